@@ -42,7 +42,7 @@ class DeleteDeviceTask extends AsyncTask<Void, Void, Boolean>
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            URL obj = new URL("https://sensor-api.example/wesapi/DeleteDevice");
+            URL obj = new URL(com.jaldazo.smartsensor.utils.NetworkUtil.getServerURL() + "wesapi/DeleteDevice");
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
             //add request header
             con.setDoOutput(true);

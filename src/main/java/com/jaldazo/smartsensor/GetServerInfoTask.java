@@ -49,7 +49,7 @@ class GetServerInfoTask extends AsyncTask<Void, Void, Boolean> {
             byte[] emailbytes = mEmail.getBytes("UTF-8");
             String emailBase64 = Base64.encodeToString(emailbytes, Base64.DEFAULT);
 
-            String url = "http://sensors.example/api/devices/" + emailBase64;
+            String url = com.jaldazo.smartsensor.utils.NetworkUtil.getServerURL() + "api/devices/" + emailBase64;
             URL obj = new URL(url);
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 

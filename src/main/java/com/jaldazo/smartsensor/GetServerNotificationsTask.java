@@ -48,7 +48,7 @@ class GetServerNotificationsTask extends AsyncTask<Void, Void, Boolean> {
 
         try {
 
-            String url = "http://sensors.example/api/notifications/" + mDeviceId;
+            String url = com.jaldazo.smartsensor.utils.NetworkUtil.getServerURL() + "api/notifications/" + mDeviceId;
             URL obj = new URL(url);
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 

@@ -63,6 +63,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.androidannotations.api.BackgroundExecutor;
 
 public class NewDeviceDetectActivity extends Activity implements AdapterView.OnItemSelectedListener {
     private static final String PREFS_NAME = "JaldazoPrefsFile";

@@ -19,6 +19,7 @@ import javax.jmdns.ServiceTypeListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.androidannotations.api.BackgroundExecutor;
 
 /**
  * Helper class which uses JMDNS library to start service discovery listeners.

@@ -203,7 +203,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
         String email = settings.getString("cur_email", "");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/")
+                .baseUrl(NetworkUtil.getServerURL())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BigGooseClient bigGooseClient = retrofit.create(BigGooseClient.class);
