@@ -37,7 +37,7 @@ import java.util.Map;
 public class WifiStandIn extends ShadowWifiManager {
     /** 127.0.0.1 as DhcpInfo holds addresses (first byte lowest). */
     private static final int LOOPBACK = 0x0100007f;
-    /** Keys of the secured networks in range, by SSID. */
+    /** Keys of the secured networks in range, by SSID; both in quotes, as WifiConfiguration has them. */
     private static final Map<String, String> keys = new HashMap<>();
 
     /**
@@ -48,7 +48,7 @@ public class WifiStandIn extends ShadowWifiManager {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiStandIn radio = Shadow.extract(wifi);
         keys.clear();
-        keys.put(homeSSID, homeKey);
+        keys.put('"' + homeSSID + '"', '"' + homeKey + '"');
         List<ScanResult> air = new ArrayList<>();
         air.add(ShadowScanResult.newInstance(homeSSID, "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437));
         for (String ssid : sensorSSIDs) {
@@ -74,14 +74,14 @@ public class WifiStandIn extends ShadowWifiManager {
     @Implementation
     @Override
     protected void connect(WifiConfiguration config, WifiManager.ActionListener listener) {
-        String ssid = unquote(config.SSID);
+        String ssid = config.SSID;
         boolean inRange = false;
         for (ScanResult result : getScanResults()) {
-            inRange |= result.SSID.equals(ssid);
+            inRange |= ssid.equals('"' + result.SSID + '"');
         }
         String key = keys.get(ssid);
         Context app = RuntimeEnvironment.getApplication();
-        if (!inRange || (key != null && !key.equals(unquote(config.preSharedKey)))) {
+        if (!inRange || (key != null && !key.equals(config.preSharedKey))) {
             if (inRange) {
                 app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
                         .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
@@ -93,7 +93,7 @@ public class WifiStandIn extends ShadowWifiManager {
         }
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo active = cm.getActiveNetworkInfo();
-        if (active != null && active.getType() == ConnectivityManager.TYPE_WIFI && ssid.equals(unquote(getConnectionInfo().getSSID()))) {
+        if (active != null && active.getType() == ConnectivityManager.TYPE_WIFI && ssid.equals(getConnectionInfo().getSSID())) {
             if (listener != null) {
                 listener.onSuccess();
             }
@@ -109,9 +109,5 @@ public class WifiStandIn extends ShadowWifiManager {
         ((ShadowConnectivityManager) Shadow.extract(cm)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifiInfo));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifiInfo));
-    }
-
-    private static String unquote(String s) {
-        return s != null && s.length() > 1 && s.startsWith("\"") && s.endsWith("\"") ? s.substring(1, s.length() - 1) : s;
     }
 }

@@ -74,11 +74,11 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
         return settings.getBoolean("scanningDisable", false);
     }
     public void scanningDisable(boolean enable) {
-        editor.putBoolean("scanningDisable",enable);
+        editor.putBoolean("scanningDisable",enable).apply();
     }
 
     public void isScanning(boolean enable) {
-        editor.putBoolean("isScanning",enable);
+        editor.putBoolean("isScanning",enable).apply();
     }
     public boolean getIsScanning() {
         return  settings.getBoolean("isScanning",false);
@@ -2348,7 +2348,7 @@ registerReceiver(deviceFoundReceiver, new IntentFilter("com.jaldazo.smartsensor.
                     // Device name is built from the SSID suffix
                     String omega = ssid.startsWith("\"")?ssid.substring(1, ssid.length() - 1):ssid;
                     String[] splitss = omega.split("-");
-                    ssidToAddDeviceName = "wes"+splitss[1];
+                    ssidToAddDeviceName = "wes"+splitss[2];
                     NetworkUtil.debugStatement("DeviceDetectActivity successfullyConnectedToNetwork  geting the wes:  "+ssidToAddDeviceName );
                     NetworkUtil.debugStatement( "DeviceDetectActivity successfullyConnectedToNetwork Set desired device name to " + ssidToAddDeviceName);
                     // Discovery and ping stop while the profile is pushed to the device. The 2 s
@@ -2430,7 +2430,7 @@ registerReceiver(deviceFoundReceiver, new IntentFilter("com.jaldazo.smartsensor.
 
                     String omega = ssid.startsWith("\"")?ssid.substring(1, ssid.length() - 1):ssid;
                     String[] splitss = omega.split("-");
-                    ssidToAddDeviceName = "wes"+splitss[1];
+                    ssidToAddDeviceName = "wes"+splitss[2];
                     NetworkUtil.debugStatement("DeviceDetectActivity successfullyConnectedToNetwork  geting the wes:  "+ssidToAddDeviceName );
                     NetworkUtil.debugStatement( "DeviceDetectActivity successfullyConnectedToNetwork Set desired device name to " + ssidToAddDeviceName);
                     scanningDisable(true);

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
@@ -38,14 +39,14 @@ abstract class TableContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = helper.getReadableDatabase().query(table, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db().query(table, projection, selection, selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), tableUri);
         return cursor;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = helper.getWritableDatabase().insert(table, null, values);
+        long id = db().insert(table, null, values);
         if (id < 0) return null;
         changed(1);
         return ContentUris.withAppendedId(tableUri, id);
@@ -53,12 +54,22 @@ abstract class TableContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return changed(helper.getWritableDatabase().update(table, values, selection, selectionArgs));
+        return changed(db().update(table, values, selection, selectionArgs));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return changed(helper.getWritableDatabase().delete(table, selection, selectionArgs));
+        return changed(db().delete(table, selection, selectionArgs));
+    }
+
+    /**
+     * Both providers keep a helper on the one database file; opening under one lock keeps the
+     * second from creating the tables again while the first is still creating them.
+     */
+    private SQLiteDatabase db() {
+        synchronized (TableContentProvider.class) {
+            return helper.getWritableDatabase();
+        }
     }
 
     private int changed(int rows) {
