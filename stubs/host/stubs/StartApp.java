@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jaldazo.smartsensor.ContentProvider.GetDataIntoDB;
 import com.jaldazo.smartsensor.utils.NetworkUtil;
 
 import org.junit.Test;
@@ -37,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = WifiStandIn.class)
+@Config(shadows = WifiStandIn.class, qualifiers = "w400dp-h720dp")
 public class StartApp {
     /** The account of the server stand-in's seed data, used for a returning user. */
     public static final String ACCOUNT = "user@example.com";
@@ -50,6 +51,12 @@ public class StartApp {
         if (Boolean.getBoolean("start.returning")) {
             NetworkUtil.storeEmailPasswordSharedPref(app, ACCOUNT, NetworkUtil.CUR_EMAIL);
             NetworkUtil.storeEmailPasswordSharedPref(app, NetworkUtil.TERMS_AND_CONDITIONS_ACCEPTED, NetworkUtil.TERMS_AND_CONDITIONS);
+            // The store as an earlier session left it: filled from the server by the app's refresh.
+            new GetDataIntoDB(app).retrofitCall();
+            for (int i = 0; i < 50 && new GetDataIntoDB(app).getAllNotifications().isEmpty(); i++) {
+                Thread.sleep(100);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
         }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 1; intent != null && screen <= 3; screen++) {
@@ -64,7 +71,7 @@ public class StartApp {
     }
 
     /** Prints the screen's texts (and those of a dialog over it) and writes its screenshot. */
-    static void show(Activity activity, File png) throws Exception {
+    public static void show(Activity activity, File png) throws Exception {
         System.out.println("== " + activity.getClass().getSimpleName() + " (" + png + ")");
         View root = activity.getWindow().getDecorView();
         printTexts(root);

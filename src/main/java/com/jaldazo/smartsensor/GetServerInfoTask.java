@@ -47,7 +47,7 @@ class GetServerInfoTask extends AsyncTask<Void, Void, Boolean> {
 
         try {
             byte[] emailbytes = mEmail.getBytes("UTF-8");
-            String emailBase64 = Base64.encodeToString(emailbytes, Base64.DEFAULT);
+            String emailBase64 = Base64.encodeToString(emailbytes, Base64.NO_WRAP);
 
             String url = com.jaldazo.smartsensor.utils.NetworkUtil.getServerURL() + "api/devices/" + emailBase64;
             URL obj = new URL(url);

@@ -423,6 +423,12 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
                 buttonCancel();
             }
         });
+        buttonStart.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                buttonStart();
+            }
+        });
         afterViews1();
     }
 
@@ -2630,6 +2636,7 @@ registerReceiver(deviceFoundReceiver, new IntentFilter("com.jaldazo.smartsensor.
         selectedResult = null;
         if (!ssid.equals("-- Select Device --")) {
             buttonStart.setText(R.string._continue);
+            buttonStart.setVisibility(View.VISIBLE);
             buttonMain.setVisibility(View.VISIBLE);
             buttonCancel.setVisibility(View.VISIBLE);
 

@@ -17,6 +17,7 @@ import com.jaldazo.smartsensor.bigGooseUI.SensorData;
 import com.jaldazo.smartsensor.bigGooseUI.ServerPojo;
 import com.jaldazo.smartsensor.retrofit.ChangeDevice;
 import com.jaldazo.smartsensor.retrofit.DeleteDevice;
+import com.jaldazo.smartsensor.retrofit.NewRegId;
 import com.jaldazo.smartsensor.retrofit.SensorServerData;
 import com.jaldazo.smartsensor.retrofit.ServerReponse;
 import com.jaldazo.smartsensor.utils.NetworkUtil;
@@ -492,6 +493,7 @@ public class GetDataIntoDB{
 
             }
         });
+        builder.show();
     }
 
     /**
@@ -532,7 +534,22 @@ public class GetDataIntoDB{
     }
 
     public void retrofitPOSTChangeFirebaseRegId(){
+        NewRegId newRegId = new NewRegId();
+        newRegId.setAccountEmail(NetworkUtil.getEmail(context));
+        newRegId.setRegId(NetworkUtil.getFireBaseRegId(context));
+        NetworkUtil.getRetrofitClient().postnewRegID(newRegId).enqueue(new Callback<ServerReponse>() {
+            @Override
+            public void onResponse(retrofit2.Call<ServerReponse> call, Response<ServerReponse> response) {
+                NetworkUtil.debugStatement("SetRegIdAll: " + response.code());
+            }
 
+            // The server answers the JSON string "ok", which does not convert to ServerReponse:
+            // only an IOException means the token was not sent.
+            @Override
+            public void onFailure(retrofit2.Call<ServerReponse> call, Throwable t) {
+                NetworkUtil.debugStatement("SetRegIdAll: " + (t instanceof IOException ? "not sent, " : "sent, ") + t);
+            }
+        });
     }
 
 

@@ -178,6 +178,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
         retrofitCall();
 
 
+        doInsertDevice();
         queryDataDevice();
         deleteDeviceStuff();
 

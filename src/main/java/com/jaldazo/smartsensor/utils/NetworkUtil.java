@@ -27,11 +27,7 @@ import com.jaldazo.smartsensor.R;
 import com.jaldazo.smartsensor.WifiActivity;
 import com.jaldazo.smartsensor.retrofit.BigGooseClient;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.Charset;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -342,7 +338,7 @@ public class NetworkUtil {
 
     // ---------------------------------------------------------------- dates
 
-    private static Date serverDate(String date) {
+    static Date serverDate(String date) {
         SimpleDateFormat format = new SimpleDateFormat(SERVER_DATE, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return date == null ? null : format.parse(date, new ParsePosition(0));
@@ -591,18 +587,7 @@ public class NetworkUtil {
     // ---------------------------------------------------------------- sensor pages
 
     private static String httpGet(String url) throws IOException {
-        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-        con.setConnectTimeout(5000);
-        con.setReadTimeout(5000);
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
-            StringBuilder body = new StringBuilder();
-            for (String line; (line = in.readLine()) != null; ) body.append(line);
-            in.close();
-            return body.toString().trim();
-        } finally {
-            con.disconnect();
-        }
+        return AddProfileAsyncTask.http(url, null, 5000);
     }
 
     /**

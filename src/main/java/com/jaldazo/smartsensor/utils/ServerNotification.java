@@ -5,11 +5,7 @@ import com.jaldazo.smartsensor.bigGooseUI.TreeViewFragment;
 
 import org.json.JSONObject;
 
-import java.text.ParsePosition;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * One notification of a sensor, read from a local Notifications row and/or the server's JSON
@@ -38,9 +34,7 @@ public class ServerNotification implements Comparable<ServerNotification> {
 
     /** The server's time (UTC, "yyyy-MM-dd'T'HH:mm:ss"); the epoch when CreatedDate has none. */
     public Date getDateTime() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date date = format.parse(CreatedDate == null ? "" : CreatedDate, new ParsePosition(0));
+        Date date = NetworkUtil.serverDate(CreatedDate);
         return date == null ? new Date(0) : date;
     }
 
