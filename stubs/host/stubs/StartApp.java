@@ -52,8 +52,9 @@ public class StartApp {
             NetworkUtil.storeEmailPasswordSharedPref(app, ACCOUNT, NetworkUtil.CUR_EMAIL);
             NetworkUtil.storeEmailPasswordSharedPref(app, NetworkUtil.TERMS_AND_CONDITIONS_ACCEPTED, NetworkUtil.TERMS_AND_CONDITIONS);
             // The store as an earlier session left it: filled from the server by the app's refresh.
-            new GetDataIntoDB(app).retrofitCall();
-            for (int i = 0; i < 50 && new GetDataIntoDB(app).getAllNotifications().isEmpty(); i++) {
+            GetDataIntoDB store = new GetDataIntoDB(app);
+            store.retrofitCall();
+            for (int i = 0; i < 50 && store.getAllNotifications().isEmpty(); i++) {
                 Thread.sleep(100);
                 shadowOf(android.os.Looper.getMainLooper()).idle();
             }

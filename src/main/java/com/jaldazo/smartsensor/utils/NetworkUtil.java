@@ -338,10 +338,14 @@ public class NetworkUtil {
 
     // ---------------------------------------------------------------- dates
 
-    static Date serverDate(String date) {
+    private static SimpleDateFormat serverFormat() {
         SimpleDateFormat format = new SimpleDateFormat(SERVER_DATE, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return date == null ? null : format.parse(date, new ParsePosition(0));
+        return format;
+    }
+
+    static Date serverDate(String date) {
+        return date == null ? null : serverFormat().parse(date, new ParsePosition(0));
     }
 
     private static String format(Date date, String pattern) {
@@ -389,9 +393,7 @@ public class NetworkUtil {
      * Now, in the server's form.
      */
     public static String getStringDate() {
-        SimpleDateFormat format = new SimpleDateFormat(SERVER_DATE, Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
+        return serverFormat().format(new Date());
     }
 
     public static Bitmap decodeSampledBitmapFromResource(Resources res, int resId, int reqWidth, int reqHeight) {
