@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -265,7 +266,7 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
             baseUrl = "http://" + mDevice.host + "/dummy_post_action";
             // arrayData[0] and arrayData[1] come from goToSuccess as the phone-number email and
             // the user email.
-            bodyText = String.format("__SL_P_UTA=%s&__SL_P_UAE=%s&__SL_P_UNM=%s", arrayData.get(0), arrayData.get(1), deviceName);
+            bodyText = String.format("__SL_P_UTA=%s&__SL_P_UAE=%s&__SL_P_UNM=%s", Uri.encode(String.valueOf(arrayData.get(0))), Uri.encode(String.valueOf(arrayData.get(1))), Uri.encode(deviceName));
             NetworkUtil.debugStatement("what is the na33eeeeMe:  " + arrayData.get(0) + " " + deviceName);
             NetworkUtil.debugStatement("SetDeviceConfiguration asynctask to give CEP Parameters = " + bodyText);
 
@@ -318,7 +319,7 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
             NetworkUtil.debugStatement("Inform the server of the new device");
             // Add the sensor on the server
             String url = JaldazoBaseUrl+"/wesapi/AddDevice";
-            urlParameters = String.format("mac=%s&deviceName=%s&accountEmail=%s&DeviceEmail=%s&carrierName=%s&carrierEmail=%s&phoneNumber=%s&fcmToken=%s&BatteryType=%s", MacAddr,deviceName,userEmail,userEmail,carrierName,carrierEmail,userPhoneNumber, NetworkUtil.getFireBaseRegId(mActivity),NetworkUtil.ALKALINE_OR_LITHIUM);
+            urlParameters = String.format("mac=%s&deviceName=%s&accountEmail=%s&DeviceEmail=%s&carrierName=%s&carrierEmail=%s&phoneNumber=%s&fcmToken=%s&BatteryType=%s", Uri.encode(MacAddr),Uri.encode(deviceName),Uri.encode(userEmail),Uri.encode(userEmail),Uri.encode(carrierName),Uri.encode(carrierEmail),Uri.encode(userPhoneNumber), Uri.encode(NetworkUtil.getFireBaseRegId(mActivity)),Uri.encode(NetworkUtil.ALKALINE_OR_LITHIUM));
             NetworkUtil.debugStatement(urlParameters);
             // Four attempts in total, since tries goes 1, 2, 3, 4. There is a 1 s pause after each
             // reply that does not contain "ok". Any reply containing "ok" counts as success.
@@ -484,9 +485,6 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
 
         mNetworkUtils = WifiNetworkUtils.getInstance(this);
 
-        // initializeViews already starts the progress thread and scanning. Everything assigned
-        // after this line is not yet set when those begin.
-        initializeViews();
         isScanning(false);
         scanningDisable(false);
         net = new NetInfo(this);
@@ -502,6 +500,9 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
         errorMessage = "";
         NetworkUtil.PING_REFUSED=0;
 
+        // initializeViews starts the progress thread and scanning, so it runs after every reset
+        // above.
+        initializeViews();
     } // END onCreate
 
     /**

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.jaldazo.smartsensor.bigGooseUI.HomeScreenTest;
 import com.jaldazo.smartsensor.bigGooseUI.NavigationDrawerActivity;
 import com.jaldazo.smartsensor.utils.NetworkUtil;
 
@@ -49,13 +50,14 @@ public class AddDeviceTileTest {
 
     @After
     public void stop() {
+        HomeScreenTest.closeHomes();
         server.stop();
         NetworkUtil.DEVICE_TYPE = deviceType;
     }
 
     /** Taps the home screen's Add Device tile, then OK on the dialog it shows if any: what opened. */
     private String tapAddDevice(String dialogMessage) {
-        NavigationDrawerActivity home = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
+        NavigationDrawerActivity home = HomeScreenTest.openHome().get();
         GridView grid = home.findViewById(R.id.gridView1);
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         shadowOf(Looper.getMainLooper()).idle();

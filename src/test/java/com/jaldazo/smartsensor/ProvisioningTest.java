@@ -60,8 +60,8 @@ public class ProvisioningTest {
         server = new ServerStandIn();
         server.start();
         app.getSharedPreferences("JaldazoPrefsFile", 0).edit().putString("keySSID", HOME).putString("keyWifiPassword", KEY)
-                .putInt("keySecurityType", SecurityType.getIntValue(SecurityType.WPA2)).putString("keyDeviceName", "Basement")
-                .putString("keyCarrierName", "Carrier").putString("keyCarrierEmail", "##########@sms.example")
+                .putInt("keySecurityType", SecurityType.getIntValue(SecurityType.WPA2)).putString("keyDeviceName", "Pump & Well")
+                .putString("keyCarrierName", "AT&T").putString("keyCarrierEmail", "##########@sms.example")
                 .putString("keyPhoneNumber", "5550100").putString(NetworkUtil.CUR_EMAIL, EMAIL).commit();
         NetworkUtil.ALKALINE_OR_LITHIUM = NetworkUtil.LITHIUM;
         NetworkUtil.JALDAZO_NETWORK_NOT_FOUND = true; // as ConnectBattery leaves it
@@ -134,20 +134,21 @@ public class ProvisioningTest {
         assertEquals("wesA1B2", sensor.received.get("__SL_P_PDN"));
         assertEquals(KEY, sensor.received.get("__SL_P_PKY"));
         assertEquals("5550100@sms.example", sensor.received.get("__SL_P_UTA"));
-        assertEquals("Basement", sensor.received.get("__SL_P_UNM"));
+        assertEquals("Pump & Well", sensor.received.get("__SL_P_UNM"));
         JSONObject added = new JSONArray(new Scanner(new URL(NetworkUtil.getServerURL() + "api/devices/"
                 + NetworkUtil.encodeEmail(EMAIL)).openStream()).useDelimiter("\\A").next()).getJSONObject(0);
         assertEquals(NetworkUtil.LITHIUM, added.getString("BatteryType"));
+        assertEquals("AT&T", added.getString("CarrierName"));
         assertEquals(NetworkUtil.getFireBaseRegId(app), added.getString("fcmToken"));
 
         Robolectric.buildActivity(CongratsActivity.class).setup().get().findViewById(R.id.success_continue).performClick();
         GetDataIntoDB store = new GetDataIntoDB(app);
         assertTrue(await(() -> started(NavigationDrawerActivity.class).getAsBoolean() && store.returnSensorData().size() == 1, 10));
-        assertEquals("Basement", store.returnSensorData().get(0).getSensorName());
+        assertEquals("Pump & Well", store.returnSensorData().get(0).getSensorName());
     }
 
     @Test
-    public void wrongPasswordReturnsToWifiSelection() throws Exception {
+    public void wrongPasswordReturnsToWifiSelectionAndARetryWithTheRightOneSucceeds() throws Exception {
         sensor("big-goose1-C3D4", "another-key");
         start("big-goose1-C3D4");
         assertTrue(await(started(SelectWifiFragment.class), 45));
@@ -155,6 +156,14 @@ public class ProvisioningTest {
         assertFalse(started(CongratsActivity.class).getAsBoolean());
         Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
         assertTrue(dialogMessages().contains(app.getString(R.string.wrong_password_message)));
+
+        // The same app process, with the key the sensor's home network takes this time.
+        app.getSharedPreferences("JaldazoPrefsFile", 0).edit().putString("keyWifiPassword", "another-key").commit();
+        WifiStandIn.start(HOME, "another-key", "big-goose1-C3D4");
+        started.clear();
+        detect = Robolectric.buildActivity(NewDeviceDetectActivity.class).setup().get();
+        assertTrue(await(started(CongratsActivity.class), 40));
+        assertFalse(started(SelectWifiFragment.class).getAsBoolean());
     }
 
     @Test

@@ -71,13 +71,11 @@ public class GetDataActivity extends Activity implements LoaderManager.LoaderCal
     }
 
     /**
-     * Runs once for each device response. The delete therefore runs before every batch, not once
-     * for all devices. The list must be non-null, because a for-each over null throws.
+     * Runs once for each device response. The list must be non-null, because a for-each over null
+     * throws.
      */
     public void doInsertNotifications(List<ServerNotificationData> notes, String deviceID)
     {
-        deleteNotificationStuff();
-
         for(ServerNotificationData note : notes)
         {
 
@@ -122,9 +120,9 @@ public class GetDataActivity extends Activity implements LoaderManager.LoaderCal
     }
 
     /**
-     * Order matters here. The local device rows are deleted first, then every server row is
-     * inserted, and only after all inserts do the notification requests start. The list must be
-     * non-null.
+     * Order matters here. The local device and notification rows are deleted first, then every
+     * server row is inserted, and only after all inserts do the notification requests start. The
+     * list must be non-null.
      */
     public void doInsertDevice(List<SensorServerData> notes)
     {
@@ -132,6 +130,7 @@ public class GetDataActivity extends Activity implements LoaderManager.LoaderCal
         // request, not one per row.
         Set<String> deviceIDSet1 = new HashSet<String>();
         deleteDeviceStuff();
+        deleteNotificationStuff();
         for(SensorServerData note : notes)
         {
             Devices devices = new Devices();
@@ -256,6 +255,7 @@ public class GetDataActivity extends Activity implements LoaderManager.LoaderCal
         // Must be assigned before retrofitCall, because its callbacks insert through
         // contentResolver.
         contentResolver = getContentResolver();
+        getLoaderManager().initLoader(NOTES_LOADER, null, this);
 
 
         retrofitCall();

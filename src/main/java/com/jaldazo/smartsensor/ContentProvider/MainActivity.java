@@ -174,6 +174,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 
         setContentView(R.layout.test);
         cr = getContentResolver();
+        getLoaderManager().initLoader(NOTES_LOADER, null, this);
 
         retrofitCall();
 

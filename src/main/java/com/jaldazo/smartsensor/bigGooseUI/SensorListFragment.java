@@ -450,17 +450,18 @@ public class SensorListFragment extends Fragment
 
     private void changeSensorName()
     {
-        sensorName = input.getText().toString();
+        String newName = input.getText().toString();
         // Clears the error guard so this attempt can show its own message.
         onlyOnce = 0;
 
-        if (TextUtils.isEmpty(sensorName))
+        if (TextUtils.isEmpty(newName))
         {
             inputValidation(2);
         }
         else
         {
-            makeRetrofitCall();
+            sensorName = newName;
+            saveChanges("DeviceName", sensorName);
         }
 
     }
@@ -605,22 +606,22 @@ public class SensorListFragment extends Fragment
 
     private void changePhoneNumber()
     {
-        phoneNumber = input.getText().toString();
+        newPhoneNumber = input.getText().toString();
         // The digit-only result is what is sent, so the length check below applies to it.
-        phoneNumber = NetworkUtil.onlyDigits(phoneNumber);
+        newPhoneNumber = NetworkUtil.onlyDigits(newPhoneNumber);
 
         onlyOnce = 0;
-        if (TextUtils.isEmpty(phoneNumber))
+        if (TextUtils.isEmpty(newPhoneNumber))
         {
             inputValidation(1);
         }
 
         /* Phone number should be Length 10 */
-        if (phoneNumber.length() != 10)
+        if (newPhoneNumber.length() != 10)
         {
             inputValidation(1);
         }
-        else{ makeRetrofitCall();}
+        else{ phoneNumber = newPhoneNumber; saveChanges("DevicePhone", phoneNumber);}
 
 
     }

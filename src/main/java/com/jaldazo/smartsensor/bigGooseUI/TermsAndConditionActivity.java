@@ -95,6 +95,7 @@ public class TermsAndConditionActivity extends AppCompatActivity {
                 // after "Loading..." has been shown.
                 GetDataIntoDB allData = new GetDataIntoDB(termsAndConditionActivity);
                 allData.deleteAllData();
+                allData.retrofitCall();
                 btn_accept_terms.setText("Loading...");
                 new Handler().postDelayed(new Runnable() {
                     public void run() {

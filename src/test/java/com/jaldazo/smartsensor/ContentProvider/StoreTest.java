@@ -38,6 +38,7 @@ import stubs.server.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,15 +104,18 @@ public class StoreTest {
     }
 
     @Test
-    public void getDataActivityRefreshesOnStart() throws Exception {
-        Robolectric.buildActivity(GetDataActivity.class).setup();
-        await(() -> db.returnSensorData().size() == 2 && db.areNotficationsAvailable());
-        for (Notifications n : db.getAllNotifications()) assertTrue(n.getDeviceId().matches("[12]"));
+    public void getDataActivityRefreshesOnStartKeepingEveryDevicesNotifications() throws Exception {
+        insertDevice("99", "2025-01-01T00:00:00");
+        GetDataActivity screen = Robolectric.buildActivity(GetDataActivity.class).setup().get();
+        assertNotNull(screen.getLoaderManager().getLoader(10));
+        await(() -> db.returnSensorData().size() == 2 && db.getAllNotifications().size() == 10);
+        assertEquals(4, db.getNotificationsByDeviceID("1").size());
+        assertEquals(6, db.getNotificationsByDeviceID("2").size());
     }
 
     @Test
     public void mainActivityTestsTheStoreOnStart() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(Robolectric.buildActivity(MainActivity.class).setup().get().getLoaderManager().getLoader(10));
         assertFalse(db.areSensorsAvailable());
         assertFalse(db.areNotficationsAvailable());
     }

@@ -27,6 +27,7 @@ public class HistoryTest {
     @After
     public void restore() {
         TimeZone.setDefault(zone);
+        HomeScreenTest.closeHomes();
         PASSWORD_ERROR = SOMETHING_FAILED_DURING_PROVISIONING = PROVISIONING_ERROR = UNEXPECTED_ERROR = false;
     }
 
@@ -58,7 +59,7 @@ public class HistoryTest {
     @Test
     public void failedProvisioningDialogsTheConnectionOneOnce() {
         PASSWORD_ERROR = SOMETHING_FAILED_DURING_PROVISIONING = PROVISIONING_ERROR = UNEXPECTED_ERROR = true;
-        Robolectric.buildActivity(NavigationDrawerActivity.class).setup().pause().resume();
+        HomeScreenTest.openHome().pause().resume();
         String shown = "";
         for (Dialog d : ShadowDialog.getShownDialogs()) shown += texts(d.getWindow().getDecorView(), R.id.alertTitle) + ", ";
         assertEquals("Wrong Wi-Fi password, Server connection issue, Error:, Unexpected error, Wrong Wi-Fi password, Error:, "

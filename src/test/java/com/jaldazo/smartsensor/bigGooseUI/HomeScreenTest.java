@@ -15,8 +15,11 @@ import com.jaldazo.smartsensor.utils.NetworkUtil;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.ServerStandIn;
@@ -26,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
+    private static final List<ActivityController<NavigationDrawerActivity>> homes = new ArrayList<>();
     ServerStandIn server;
 
     @Before
@@ -35,6 +39,7 @@ public class HomeScreenTest {
 
     @After
     public void stop() {
+        closeHomes();
         server.stop();
     }
 
@@ -80,8 +85,20 @@ public class HomeScreenTest {
         await(() -> db.getAllNotifications().size() == 10);
     }
 
+    /** Opens the home screen; closeHomes() closes it after the test, so that no timer of its grid fires in the next one. */
+    public static ActivityController<NavigationDrawerActivity> openHome() {
+        ActivityController<NavigationDrawerActivity> home = Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
+        homes.add(home);
+        return home;
+    }
+
+    public static void closeHomes() {
+        for (ActivityController<NavigationDrawerActivity> home : homes) home.pause().stop().destroy();
+        homes.clear();
+    }
+
     static NavigationDrawerActivity tapSensorsTile() {
-        NavigationDrawerActivity home = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
+        NavigationDrawerActivity home = openHome().get();
         idle(3500);
         GridView grid = home.findViewById(R.id.gridView1);
         grid.performItemClick(grid.getChildAt(0), 0, 0);

@@ -1,6 +1,7 @@
 package com.jaldazo.smartsensor.bigGooseUI;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -39,6 +40,7 @@ public class SensorDetailTest {
 
     @After
     public void stop() {
+        closeHomes();
         server.stop();
     }
 
@@ -53,14 +55,23 @@ public class SensorDetailTest {
     }
 
     @Test
-    public void editsAndSwitchesPostChangeDeviceWrongEntriesAreRefused() throws Exception {
+    public void editsAndSwitchesPostChangeDeviceWrongEntriesAreRefusedAndNeverPosted() throws Exception {
         assertEquals(home.getString(R.string.can_not_be_blank), save(R.id.ll_water_sensor, ""));
         assertEquals(home.getString(R.string.error_must_be_10), save(R.id.ll_primary_contact, "555-0199"));
         ((CompoundButton) home.findViewById(R.id.switchText1)).setChecked(false);
         assertEquals("false", db.queryDataDeviceDeviceID("2").getDO_ENABLE_PN());
-        awaitServer("\"DoEnablePN\":false");
-        assertNull(save(R.id.ll_primary_contact, "(555) 777-8888"));
-        awaitServer("\"PhoneNumber\":\"5557778888\"");
+        String account = awaitServer("\"DoEnablePN\":false");
+        assertTrue(account, account.contains("\"Name\":\"Basement\"") && account.contains("\"PhoneNumber\":\"5550105678\""));
+
+        assertEquals(NetworkUtil.PLEASE_WAIT, save(R.id.ll_water_sensor, "Basement Sump"));
+        await(() -> "Basement Sump".equals(db.queryDataDeviceDeviceID("2").getNAME()));
+        assertEquals(NetworkUtil.PLEASE_WAIT, save(R.id.ll_primary_contact, "(555) 777-8888"));
+        await(() -> "5557778888".equals(db.queryDataDeviceDeviceID("2").getPhoneNumber()));
+        idle(10000);
+        assertTrue(home.isFinishing());
+        NavigationDrawerActivity again = tapSensorsTile();
+        tap((RecyclerView) again.findViewById(R.id.recycler_view_list), 0);
+        assertEquals("Basement Sump 555-777-8888", texts(detail(again).getView(), R.id.sensor_name_row, R.id.txt_phone_number));
     }
 
     @Test
@@ -76,7 +87,7 @@ public class SensorDetailTest {
         assertEquals("Kitchen", texts(((SensorListFragment) detail(tapSensorsTile())).getView(), R.id.sensor_name_row));
     }
 
-    /** Saves the entry in the row's edit box; returns the refusal shown, if any. */
+    /** Saves the entry in the row's edit box; returns the message of the refusal or progress box shown, if any. */
     private String save(int row, String entry) {
         home.findViewById(row).performClick();
         android.app.AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
@@ -85,15 +96,19 @@ public class SensorDetailTest {
         idle(0);
         Dialog refusal = ShadowDialog.getLatestDialog();
         refusal.dismiss();
+        if (refusal instanceof ProgressDialog) return Shadows.shadowOf((ProgressDialog) refusal).getMessage().toString();
         return refusal == edit ? null : texts(refusal.getWindow().getDecorView(), android.R.id.message);
     }
 
-    private static void awaitServer(String change) throws Exception {
+    /** Waits for the account's devices on the server to show the change; returns them. */
+    private static String awaitServer(String change) throws Exception {
         URL url = new URL(NetworkUtil.getServerURL() + "api/devices/" + NetworkUtil.encodeEmail("user@example.com"));
+        String[] devices = {""};
         await(() -> {
             try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
-                return in.nextLine().contains(change);
+                return (devices[0] = in.nextLine()).contains(change);
             }
         });
+        return devices[0];
     }
 }

@@ -2,6 +2,7 @@ package com.jaldazo.smartsensor.bigGooseUI;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.jaldazo.smartsensor.ContentProvider.*;
@@ -11,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.ServerStandIn;
 
 import static com.jaldazo.smartsensor.utils.NetworkUtil.*;
 import static org.junit.Assert.*;
@@ -36,18 +39,27 @@ public class SignInTest {
     }
 
     @Test
-    public void logOffBlanksTheAccountAndAcceptClearsTheStoreAndOpensTheHomeScreen() {
+    public void logOffBlanksTheAccountAndAcceptRefillsTheStoreAndOpensTheHomeWithTheAccountsSensors() throws Exception {
         storeEmailPasswordSharedPref(app, "secret", CUR_PSWD);
         storeEmailPasswordSharedPref(app, "user@example.com", CUR_EMAIL);
         assertOpened(terms(R.id.btn_log_off_terms), introActivity.class);
         assertEquals("", getEmail(app) + app.getSharedPreferences("JaldazoPrefsFile", 0).getString(CUR_PSWD, "?"));
-        storeEmailPasswordSharedPref(app, "user@example.com", CUR_EMAIL);
-        app.getContentResolver().insert(DeviceContentContract.Notes.CONTENT_URI, new Devices().toContentValues());
-        Activity terms = terms(R.id.btn_accept_terms);
-        assertFalse(new GetDataIntoDB(app).areSensorsAvailable() || alreadyCheckedIn(app));
-        HomeScreenTest.idle(2000);
-        assertTrue(alreadyCheckedIn(app));
-        assertOpened(terms, NavigationDrawerActivity.class);
+        ServerStandIn server = HomeScreenTest.serve();
+        try {
+            app.getContentResolver().insert(DeviceContentContract.Notes.CONTENT_URI, new Devices().toContentValues());
+            Activity terms = terms(R.id.btn_accept_terms);
+            GetDataIntoDB store = new GetDataIntoDB(app);
+            assertFalse(store.areSensorsAvailable() || alreadyCheckedIn(app));
+            HomeScreenTest.idle(2000);
+            assertTrue(alreadyCheckedIn(app));
+            assertOpened(terms, NavigationDrawerActivity.class);
+            HomeScreenTest.await(() -> store.getAllNotifications().size() == 10);
+            RecyclerView sensors = HomeScreenTest.tapSensorsTile().findViewById(R.id.recycler_view_list);
+            assertEquals(2, sensors.getAdapter().getItemCount());
+        } finally {
+            HomeScreenTest.closeHomes();
+            server.stop();
+        }
     }
 
     /** Opens the terms over their dialog, checks the text and taps the button. */
