@@ -32,10 +32,10 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.ServerStandIn;
 
+import static com.jaldazo.smartsensor.bigGooseUI.HomeScreenTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -173,13 +173,5 @@ public class StoreTest {
         note.setDeviceId(id);
         note.setDateHeader(reported);
         cr.insert(NotificationContentContract.Notes.CONTENT_URI, note.toContentValues());
-    }
-
-    /** Idles the main looper (Retrofit's callbacks run there) until the condition holds; 15 s at most. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

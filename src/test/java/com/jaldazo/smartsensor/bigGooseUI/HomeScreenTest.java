@@ -127,7 +127,8 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    /** Idles the main looper (Retrofit's callbacks run there) until the condition holds; 15 s at most. */
+    public static void await(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(0);
