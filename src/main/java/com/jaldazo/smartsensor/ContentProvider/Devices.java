@@ -233,6 +233,7 @@ public class Devices {
         values.put("phoneNumber", phoneNumber);
         values.put("isBatteryOk", isBatteryOk);
         values.put("carrierName", carrierName);
+        values.put("userName", USER_NAME);
 
         values.put("tempF", tempF);
         values.put("DoEnablePN", DO_ENABLE_PN);
@@ -271,8 +272,6 @@ public class Devices {
         note.setIsBatteryOk(getString(cursor, "isBatteryOk", ""));
         note.setCarrierName(getString(cursor, "carrierName", ""));
 
-        // The only field read here that toContentValues does not write. A row inserted through
-        // this class yields whatever the provider stores for "userName".
         note.setUSER_NAME(getString(cursor, "userName", ""));
         note.setTempF(getString(cursor, "tempF", ""));
         note.setBATTERY_VOLTAGE(getString(cursor,"batteryVoltage",""));

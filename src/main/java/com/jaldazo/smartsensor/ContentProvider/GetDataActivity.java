@@ -96,13 +96,12 @@ public class GetDataActivity extends Activity implements LoaderManager.LoaderCal
 
     public void queryDataNotifications()
     {
-        // Reads only the row addressed by ID 1. The return value of moveToFirst is not checked, so
-        // an empty cursor makes fromCursor read from an invalid position and throw.
+        // Reads the first row of the table that the provider serves for ID 1; an empty table
+        // prints nothing.
         itemUri = ContentUris.withAppendedId(NotificationContentContract.Notes.CONTENT_URI, 1);
         Cursor mCursor = contentResolver.query(itemUri, NotificationContentContract.Notes.PROJECTION_ALL, null, null, null);
 
-        if(mCursor != null){
-            mCursor.moveToFirst();
+        if(mCursor != null && mCursor.moveToFirst()){
             Notifications n = Notifications.fromCursor(mCursor);
             System.out.println("na1: notification data: " + n.getSensorName());
             System.out.println("na1: notification data:" + n.getDateHeader());
@@ -110,6 +109,7 @@ public class GetDataActivity extends Activity implements LoaderManager.LoaderCal
             System.out.println("na1: notification data:" + n.getTime());
             System.out.println("na1: notification data:" + n.getDeviceId());
         }
+        if(mCursor != null) mCursor.close();
     }
 
     public void deleteNotificationStuff()
@@ -223,13 +223,11 @@ public class GetDataActivity extends Activity implements LoaderManager.LoaderCal
 
     public void queryDataDevice()
     {
-        // Like the notification query, this reads only the ID-1 row and does not check for an
-        // empty cursor.
+        // Like the notification query, this reads only the first row and skips an empty table.
         itemUri = ContentUris.withAppendedId(DeviceContentContract.Notes.CONTENT_URI, 1);
         Cursor mCursor = contentResolver.query(itemUri, DeviceContentContract.Notes.PROJECTION_ALL, null, null, null);
-        if(mCursor != null){
+        if(mCursor != null && mCursor.moveToFirst()){
             System.out.println("na1: getCount: " + mCursor.getCount());
-            mCursor.moveToFirst();
             Devices d = Devices.fromCursor(mCursor);
             System.out.println("na1: " + d.getCarrierName());
             System.out.println("na1: " + d.getIsBatteryOk());
@@ -239,6 +237,7 @@ public class GetDataActivity extends Activity implements LoaderManager.LoaderCal
 
 
         }
+        if(mCursor != null) mCursor.close();
     }
 
     public void deleteDeviceStuff()
@@ -310,6 +309,7 @@ public class GetDataActivity extends Activity implements LoaderManager.LoaderCal
      */
     boolean connectivityError = true;
     private void launchAlertBox(String error, String connectErrorMessage) {
+        if (isFinishing()) return; // no window to show it on once the user has left
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.StackedAlertDialogStyle);
         dialogBuilder.setTitle(error);

@@ -1,5 +1,6 @@
 package com.jaldazo.smartsensor.ContentProvider;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -48,6 +49,7 @@ public class GetDataIntoDB{
 
     public GetDataIntoDB(Context context) {
         this.context = context;
+        this.contentResolver = context.getContentResolver();
     }
 
 
@@ -59,8 +61,10 @@ public class GetDataIntoDB{
         cursor.moveToFirst();
         System.out.println("na1: getCount: " + cursor.getInt(0));
         if (cursor.getInt(0) > 0) {
+            cursor.close();
             return true;
         }
+        cursor.close();
 
         return false;
 
@@ -80,8 +84,10 @@ public class GetDataIntoDB{
                 null);
         // True as soon as one device row exists. The row's contents are not checked.
         if(myCursor.moveToNext()){
+            myCursor.close();
             return true;
         }
+        myCursor.close();
 
         return false;
 
@@ -94,8 +100,7 @@ public class GetDataIntoDB{
         Cursor c = contentResolver.query(itemUri, DeviceContentContract.Notes.PROJECTION_ALL, null, null, null);
         System.out.println("na1: getCount: " + c.getCount());
         // The break makes this loop run at most once, so only the first row is printed.
-        while (c != null) {
-            c.moveToFirst();
+        while (c != null && c.moveToFirst()) {
             Devices note = Devices.fromCursor(c);
             System.out.println("na1: " + note.getCarrierName());
             System.out.println("na1: " +note.getIsBatteryOk());
@@ -104,6 +109,7 @@ public class GetDataIntoDB{
 
             break;
         }
+        if (c != null) c.close();
     }
 
     public void retrofitPOSTDeleteDevice(DeleteDevice device){
@@ -181,8 +187,7 @@ public class GetDataIntoDB{
         itemUri = ContentUris.withAppendedId(NotificationContentContract.Notes.CONTENT_URI, 1);
         Cursor c = contentResolver.query(itemUri, NotificationContentContract.Notes.PROJECTION_ALL, null, null, null);
         // Runs at most once because of the break. It prints the first notification row only.
-        while (c != null) {
-            c.moveToFirst();
+        while (c != null && c.moveToFirst()) {
             Notifications note = Notifications.fromCursor(c);
             System.out.println("na1: notification data: " + note.getSensorName());
             System.out.println("na1: notification data:" + note.getDateHeader());
@@ -191,6 +196,7 @@ public class GetDataIntoDB{
             System.out.println("na1: notification data:" + note.getDeviceId());
             break;
         }
+        if (c != null) c.close();
     }
 
     public ArrayList<Devices> returnSensorDataFromDB() {
@@ -208,6 +214,7 @@ public class GetDataIntoDB{
             Devices devicesEntry = Devices.fromCursor(myCursor);
             devices.add(devicesEntry);
         }
+        myCursor.close();
         return devices;
 
     }
@@ -238,6 +245,7 @@ public class GetDataIntoDB{
             sensorData.setDeviceID(devicesEntry.getDEVICE_ID());
             devicesList.add(sensorData);
         }
+        myCursor.close();
         // Collections.sort is stable, so this date sort only decides the order among elements that
         // SensorData's own compareTo treats as equal. The reverse natural-order sort below sets
         // the final order.
@@ -272,6 +280,7 @@ public class GetDataIntoDB{
 
             System.out.println("na1: notification data: " + myNotificationEntry.getDeviceId()+"  "+ myNotificationEntry.getSensorName()+"  "+myNotificationEntry.getDateHeader());
         }
+        myCursor.close();
     }
 
     public void printSensorData() {
@@ -292,6 +301,7 @@ public class GetDataIntoDB{
                     +"   "+devicesEntry.getLAST_CHECK_IN()+"   "+devicesEntry.getUNIQUE_ID()+"   "+devicesEntry.getCarrierName()+"   "+devicesEntry.getIS_DETECT2()+"   "
                     +devicesEntry.getDO_ENABLE_EMAIL()+"   "+devicesEntry.getROW_CREATED_DATE_TIME());
         }
+        myCursor.close();
     }
 
     public ArrayList<Notifications> getNotificationsByDeviceID(String deviceId) {
@@ -311,6 +321,7 @@ public class GetDataIntoDB{
             notifications.add(notificationEntry);
 
         }
+        myCursor.close();
         // Same two-pass sort as in returnSensorData: the natural order of Notifications, reversed,
         // is the final order, and the date only breaks ties.
         Collections.sort(notifications, new Comparator<Notifications>() {
@@ -344,6 +355,7 @@ public class GetDataIntoDB{
             notifications.add(notificationEntry);
 
         }
+        myCursor.close();
         Collections.sort(notifications, new Comparator<Notifications>() {
             @Override
             public int compare(Notifications lhs, Notifications rhs) {
@@ -356,8 +368,8 @@ public class GetDataIntoDB{
     }
 
     /**
-     * Scans every device row in order. Returns the first row whose id matches. If none matches, it
-     * returns the last row read, and it returns null only when the table is empty.
+     * Scans every device row in order. Returns the first row whose id matches, or null when none
+     * matches.
      */
     public Devices queryDataDeviceDeviceID(String deviceID) {
 
@@ -377,7 +389,9 @@ public class GetDataIntoDB{
             if (utilDevice.getDEVICE_ID().equals(deviceID)) {
                 break;
             }
+            utilDevice = null;
         }
+        myCursor.close();
 
         return utilDevice;
     }
@@ -479,6 +493,7 @@ public class GetDataIntoDB{
      * clears it, so a second dialog without re-arming just closes.
      */
     private void launchAlertBox(String title, String message) {
+        if (context instanceof Activity && ((Activity) context).isFinishing()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.StackedAlertDialogStyle);
         builder.setTitle(title);
         builder.setMessage(message);

@@ -83,8 +83,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
         Cursor cursor = cr.query(itemUri, NotificationContentContract.Notes.PROJECTION_ALL, null, null, null);
 
 
-        if(cursor != null){
-            cursor.moveToFirst();
+        if(cursor != null && cursor.moveToFirst()){
 
             Notifications n = Notifications.fromCursor(cursor);
             System.out.println("na1: notification data: " + n.getSensorName());
@@ -93,6 +92,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
             System.out.println("na1: notification data:" + n.getTime());
             System.out.println("na1: notification data:" + n.getDeviceId());
         }
+        if(cursor != null) cursor.close();
 
     }
 
@@ -144,8 +144,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
         itemUri = ContentUris.withAppendedId(DeviceContentContract.Notes.CONTENT_URI,1);
         Cursor cursor = cr.query(itemUri, DeviceContentContract.Notes.PROJECTION_ALL, null, null, null);
 
-        if(cursor != null){
-            cursor.moveToFirst();
+        if(cursor != null && cursor.moveToFirst()){
 
             Devices d = Devices.fromCursor(cursor);
             System.out.println("na1: " + d.getCarrierName() );
@@ -153,6 +152,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
             System.out.println("na1: " + d.getPhoneNumber());
             System.out.println("na1: " + d.getTempF());
         }
+        if(cursor != null) cursor.close();
 
     }
 
@@ -234,6 +234,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
     }
 
     private void launchAlertBox(String title,  final String message){
+        if (isFinishing()) return; // no window to show it on once the user has left
 
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this, R.style.StackedAlertDialogStyle);

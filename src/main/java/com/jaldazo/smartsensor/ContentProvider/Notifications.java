@@ -95,7 +95,7 @@ public class Notifications implements Comparable<Notifications> {
 
         instance.setMessage(getString(c, NotificationContentContract.Notes.MESSAGE, ""));
 
-        instance.setTime("");
+        instance.setTime(getString(c, NotificationContentContract.Notes.TIME, ""));
 
         return instance;
     }

@@ -26,12 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.ServerStandIn;
 
@@ -75,9 +78,12 @@ public class StoreTest {
         name.put(DeviceContentContract.Notes.NAME, "Loft");
         assertEquals(1, app.getContentResolver().update(DeviceContentContract.Notes.CONTENT_URI, name, "deviceID=?", new String[]{"7"}));
         assertEquals("Loft", db.queryDataDeviceDeviceID("7").getNAME());
+        assertEquals("2025-06-01T00:00:00", db.getNotificationsByDeviceID("8").get(0).getTime());
         db.deleteAllData();
         assertFalse(db.areSensorsAvailable());
         assertFalse(db.areNotficationsAvailable());
+        db.queryDataDevice();
+        db.queryDataNotifications();
     }
 
     @Test
@@ -92,6 +98,7 @@ public class StoreTest {
         ArrayList<Notifications> kitchen = db.getNotificationsByDeviceID("1");
         assertEquals(4, kitchen.size());
         assertEquals("2025-06-04T07:45:00", kitchen.get(0).getDateHeader());
+        assertEquals("user@example.com", db.queryDataDeviceDeviceID("1").getUSER_NAME());
     }
 
     @Test
@@ -101,6 +108,9 @@ public class StoreTest {
         db.retrofitCall();
         await(() -> !db.areSensorsAvailable());
         assertFalse(db.areNotficationsAvailable());
+        GetDataActivity screen = Robolectric.buildActivity(GetDataActivity.class).setup().get();
+        screen.queryDataDevice();
+        screen.queryDataNotifications();
     }
 
     @Test
@@ -115,15 +125,20 @@ public class StoreTest {
 
     @Test
     public void mainActivityTestsTheStoreOnStart() throws Exception {
-        assertNotNull(Robolectric.buildActivity(MainActivity.class).setup().get().getLoaderManager().getLoader(10));
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(screen.getLoaderManager().getLoader(10));
         assertFalse(db.areSensorsAvailable());
         assertFalse(db.areNotficationsAvailable());
+        screen.queryDataDevice();
+        screen.queryDataNotifications();
     }
 
     @Test
     public void anErrorReplyShowsTheLoginFailedDialogWhoseOkOpensWifiSettings() throws Exception {
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicReference<CountDownLatch> hold = new AtomicReference<>(new CountDownLatch(0));
         failing.createContext("/", exchange -> {
+            try { hold.get().await(); } catch (InterruptedException e) { throw new IOException(e); }
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
         });
@@ -135,6 +150,15 @@ public class StoreTest {
             okOpensWifiSettings(host);
             okOpensWifiSettings(Robolectric.buildActivity(GetDataActivity.class).setup().get());
             okOpensWifiSettings(Robolectric.buildActivity(MainActivity.class).setup().get());
+            // The user leaves before the reply: the finished screen shows nothing, a later one does.
+            int shown = ShadowDialog.getShownDialogs().size();
+            CountDownLatch reply = new CountDownLatch(1);
+            hold.set(reply);
+            Robolectric.buildActivity(GetDataActivity.class).setup().get().finish();
+            reply.countDown();
+            new GetDataIntoDB(host).retrofitCall();
+            okOpensWifiSettings(host);
+            assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         } finally {
             failing.stop(0);
         }
@@ -172,6 +196,7 @@ public class StoreTest {
         Notifications note = new Notifications();
         note.setDeviceId(id);
         note.setDateHeader(reported);
+        note.setTime(reported);
         cr.insert(NotificationContentContract.Notes.CONTENT_URI, note.toContentValues());
     }
 }
