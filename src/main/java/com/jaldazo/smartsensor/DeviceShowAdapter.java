@@ -104,7 +104,9 @@ public class DeviceShowAdapter extends RecyclerView.Adapter<DeviceShowAdapter.Vi
         holder.ivWaterIcon.setImageResource(R.drawable.exclamation_point);
         holder.ivWaterIcon.setVisibility((sd.isWaterDetect) ? View.VISIBLE : View.INVISIBLE);
         // The switch shows DoReportWaterDetect. Each toggle posts the new state of this device's
-        // "water" report setting.
+        // "water" report setting; a reused card's listener is dropped first, so showing this
+        // device's state posts nothing for the device the card held before.
+        holder.btnSuppressWater.setOnCheckedChangeListener(null);
         holder.btnSuppressWater.setChecked(sd.DoReportWaterDetect);
         holder.btnSuppressWater.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

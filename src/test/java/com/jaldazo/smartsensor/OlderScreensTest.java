@@ -82,6 +82,14 @@ public class OlderScreensTest {
         kitchen.findViewById(R.id.btnSuppressWater).performClick();
         // back from the server through the polling
         waitFor(() -> !((Switch) bind(d.mAdapter, d.mDevicesView, 0).findViewById(R.id.btnSuppressWater)).isChecked());
+        // a card that held Kitchen, reused for Basement, posts Basement's toggle and nothing for Kitchen
+        DeviceShowAdapter cards = (DeviceShowAdapter) d.mAdapter;
+        DeviceShowAdapter.ViewHolder reused = cards.onCreateViewHolder(d.mDevicesView, 0);
+        cards.onBindViewHolder(reused, 0);
+        cards.onBindViewHolder(reused, 1);
+        reused.btnSuppressWater.performClick();
+        waitFor(() -> !((Switch) bind(d.mAdapter, d.mDevicesView, 1).findViewById(R.id.btnSuppressWater)).isChecked());
+        assertFalse(((Switch) bind(d.mAdapter, d.mDevicesView, 0).findViewById(R.id.btnSuppressWater)).isChecked());
         kitchen.findViewById(R.id.btnNotifications).performClick();
         Intent n = shadowOf(d).getNextStartedActivity();
         assertEquals("1 Kitchen", n.getStringExtra("deviceId") + " " + n.getStringExtra("deviceName"));
