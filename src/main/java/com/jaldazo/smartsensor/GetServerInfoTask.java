@@ -44,6 +44,7 @@ class GetServerInfoTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         myActivity.serverDeviceList = new ArrayList<ServerDevice>();
+        HttpURLConnection con = null;
 
         try {
             byte[] emailbytes = mEmail.getBytes("UTF-8");
@@ -51,7 +52,7 @@ class GetServerInfoTask extends AsyncTask<Void, Void, Boolean> {
 
             String url = com.jaldazo.smartsensor.utils.NetworkUtil.getServerURL() + "api/devices/" + emailBase64;
             URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) obj.openConnection();
 
             //add request header
             con.setRequestProperty("User-Agent", "Mozilla/5.0");
@@ -76,6 +77,7 @@ class GetServerInfoTask extends AsyncTask<Void, Void, Boolean> {
 
                 myActivity.serverDeviceList.add(serverDeviceRecord);
             }
+            return true;
         }
         catch (UnsupportedEncodingException e) {
             Log.d("GETSERVERINFO", "Encoding email address, error");
@@ -89,8 +91,12 @@ class GetServerInfoTask extends AsyncTask<Void, Void, Boolean> {
         catch(JSONException e) {
             Log.d("GETSERVERINFO", "JSON Exception " + e.getMessage());
         }
+        finally {
+            if (con != null) con.disconnect();
+        }
 
-        return true;
+        // Every caught failure ends here, so onPostExecute shows the failure, not an empty list.
+        return false;
 
     }
 
@@ -99,6 +105,14 @@ class GetServerInfoTask extends AsyncTask<Void, Void, Boolean> {
 
         TextView tvDevicesHeader = myActivity.tvDevicesHeader;
         TextView tvUpdateTime = myActivity.tvUpdateTime;
+
+        if (!success) {
+            // The cards and update time of the last good fetch stay; the header tells of the failure.
+            tvDevicesHeader.setText(R.string.server_connection_issue_message);
+            tvDevicesHeader.setBackgroundColor(0xffcc0000);
+            tvDevicesHeader.setTextColor(0xffffff00);
+            return;
+        }
 
         myActivity.mAdapter = new DeviceShowAdapter(myActivity.serverDeviceList, mEmail, myActivity);
 

@@ -45,12 +45,13 @@ class GetServerNotificationsTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
 
         myActivity.notificationsList = new ArrayList<ServerNotification>();
+        HttpURLConnection con = null;
 
         try {
 
             String url = com.jaldazo.smartsensor.utils.NetworkUtil.getServerURL() + "api/notifications/" + mDeviceId;
             URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) obj.openConnection();
 
             // add request header
             con.setRequestProperty("User-Agent", "Mozilla/5.0");
@@ -76,6 +77,7 @@ class GetServerNotificationsTask extends AsyncTask<Void, Void, Boolean> {
 
                 myActivity.notificationsList.add(serverNotificationRecord);
             }
+            return true;
         }
         catch(MalformedURLException e) {
             Log.d("GETSERVERNOTIFICATIONS", "Malformed URL");
@@ -86,8 +88,12 @@ class GetServerNotificationsTask extends AsyncTask<Void, Void, Boolean> {
         catch(JSONException e) {
             Log.d("GETSERVERNOTIFICATIONS", "JSON Exception " + e.getMessage());
         }
+        finally {
+            if (con != null) con.disconnect();
+        }
 
-        return true;
+        // Every caught failure ends here, so onPostExecute shows the failure, not "none found".
+        return false;
 
     }
 
@@ -95,6 +101,12 @@ class GetServerNotificationsTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(final Boolean success) {
 
         TextView tvNotificationsHeader = myActivity.tvNotificationsHeader;
+
+        if (!success) {
+            // The list of the last good fetch stays; the header tells of the failure.
+            tvNotificationsHeader.setText(R.string.server_connection_issue_message);
+            return;
+        }
 
         myActivity.mRVAdapter = new NotificationsShowAdapter(myActivity.notificationsList);
 

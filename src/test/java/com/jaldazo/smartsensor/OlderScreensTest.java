@@ -101,6 +101,19 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void anUnreachableServerIsShownNotAnEmptyList() throws Exception {
+        DeviceShowActivity d = devices(ACCOUNT);
+        NotificationsActivity n = notifications("1");
+        server.stop();
+        String failed = d.getString(R.string.server_connection_issue_message);
+        shadowOf(d).clickMenuItem(R.id.action_refresh);
+        shadowOf(n).clickMenuItem(R.id.action_refresh_n);
+        waitFor(() -> d.tvDevicesHeader.getText().toString().equals(failed) && n.tvNotificationsHeader.getText().toString().equals(failed));
+        assertEquals(2, d.mAdapter.getItemCount());
+        assertEquals(4, n.mRVAdapter.getItemCount());
+    }
+
+    @Test
     public void notificationsInLocalTimeRefreshNoneAndLogOff() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
         login(ACCOUNT);
