@@ -48,7 +48,7 @@ class GetServerInfoTask extends AsyncTask<Void, Void, Boolean> {
 
         try {
             byte[] emailbytes = mEmail.getBytes("UTF-8");
-            String emailBase64 = Base64.encodeToString(emailbytes, Base64.NO_WRAP);
+            String emailBase64 = Base64.encodeToString(emailbytes, Base64.NO_WRAP | Base64.URL_SAFE);
 
             String url = com.jaldazo.smartsensor.utils.NetworkUtil.getServerURL() + "api/devices/" + emailBase64;
             URL obj = new URL(url);
