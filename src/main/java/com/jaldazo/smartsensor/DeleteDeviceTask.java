@@ -41,9 +41,10 @@ class DeleteDeviceTask extends AsyncTask<Void, Void, Boolean>
     }
     @Override
     protected Boolean doInBackground(Void... params) {
+        HttpURLConnection con = null;
         try {
             URL obj = new URL(com.jaldazo.smartsensor.utils.NetworkUtil.getServerURL() + "wesapi/DeleteDevice");
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) obj.openConnection();
             //add request header
             con.setDoOutput(true);
             con.setRequestMethod("POST");
@@ -79,6 +80,10 @@ class DeleteDeviceTask extends AsyncTask<Void, Void, Boolean>
         }
         catch (IOException e) {
             Log.d("PostClearReportClass", "IO Exception");
+        }
+        finally {
+            // Releases the connection and its streams on every path, an exception's too.
+            if (con != null) con.disconnect();
         }
         // Every caught failure ends here, so onPostExecute sends no broadcast.
         return false;
