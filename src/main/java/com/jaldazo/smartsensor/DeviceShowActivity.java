@@ -285,9 +285,12 @@ public class DeviceShowActivity extends AppCompatActivity implements ContinueFra
     /**
      * Walks every phone row and compares the stored number by exact string equality, so a number
      * formatted differently does not match. It returns on the first match and closes the cursor on
-     * both paths.
+     * both paths. Without READ_CONTACTS it reads nothing and returns false.
      */
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean searchContacts(String contact) {
+        if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+            return false;
         ContentResolver cr = getContentResolver();
         Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
         while (cursor.moveToNext()) {
@@ -326,9 +329,9 @@ public class DeviceShowActivity extends AppCompatActivity implements ContinueFra
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // This opens the general application settings screen, not this app's own detail
-                // page.
-                Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                // This opens this app's own detail page, where the permission can be granted.
+                Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", getPackageName(), null));
                 startActivity(settingsIntent);
             }
         });
@@ -347,12 +350,12 @@ public class DeviceShowActivity extends AppCompatActivity implements ContinueFra
     }
 
     /**
-     * The contact is written before any Wi-Fi screen opens. SelectWifiFragment starts only when
-     * isConnectedToWrongNetwork returns false.
+     * The contact is written, unless the phone already has it, before any Wi-Fi screen opens.
+     * SelectWifiFragment starts only when isConnectedToWrongNetwork returns false.
      */
     private void showWifiNetworkAndAllowToSwitch() {
-        searchContacts(NetworkUtil.TEXTING_PHONE);
-        createContact();
+        if (!searchContacts(NetworkUtil.TEXTING_PHONE))
+            createContact();
         if (!NetworkUtil.isConnectedToWrongNetwork(devShowActivity)) {
             startActivity(new Intent(devShowActivity, SelectWifiFragment.class));
         }
@@ -364,7 +367,8 @@ public class DeviceShowActivity extends AppCompatActivity implements ContinueFra
      * must close it.
      */
     public void launchAddNewSensor(List<String> listSSIDs, final Map<String, String> networkMap) {
-        createContact();
+        if (!searchContacts(NetworkUtil.TEXTING_PHONE))
+            createContact();
         android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(context);
         alertDialog.setCancelable(false);
         alertDialog.setTitle("List of available Wifi Networks:");

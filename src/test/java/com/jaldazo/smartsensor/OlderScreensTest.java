@@ -3,7 +3,10 @@ package com.jaldazo.smartsensor;
 import android.Manifest;
 import android.app.Activity;
 import android.content.*;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
@@ -12,6 +15,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.jaldazo.smartsensor.bigGooseUI.test1;
+import com.jaldazo.smartsensor.utils.NetworkUtil;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -111,6 +115,18 @@ public class OlderScreensTest {
         waitFor(() -> d.tvDevicesHeader.getText().toString().equals(failed) && n.tvNotificationsHeader.getText().toString().equals(failed));
         assertEquals(2, d.mAdapter.getItemCount());
         assertEquals(4, n.mRVAdapter.getItemCount());
+    }
+
+    @Test
+    public void addWritesTheSupportContactOnceAndOnlyWithContactsAccess() throws Exception {
+        Contacts contacts = Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY).get();
+        DeviceShowActivity d = devices(ACCOUNT);
+        d.findViewById(R.id.fab).performClick(); // no contacts access yet: nothing read or written
+        assertEquals(SelectWifiFragment.class.getName(), started(d));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        d.findViewById(R.id.fab).performClick();
+        shadowOf(d).clickMenuItem(R.id.action_add);
+        assertEquals(Collections.singletonList(NetworkUtil.TEXTING_PHONE), contacts.phones);
     }
 
     @Test
@@ -227,5 +243,31 @@ public class OlderScreensTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The phone's contacts as the add button meets them: reading them takes READ_CONTACTS. */
+    public static class Contacts extends ContentProvider {
+        final List<String> phones = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED)
+                throw new SecurityException("READ_CONTACTS not granted");
+            MatrixCursor rows = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            for (String phone : phones) rows.addRow(new Object[]{phone});
+            return rows;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(values.getAsString(ContactsContract.Data.MIMETYPE)))
+                phones.add(values.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 }
