@@ -33,33 +33,33 @@ public class ImageAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Label and image are set only when a new cell is inflated. A recycled convertView is
-        // returned as it was.
+        // A new cell is inflated only when there is no recycled convertView. Label and image are
+        // set for this position either way.
         if (convertView == null) {
             final View mView = new View(this.context);
             mView.setPadding(0, 0, 0, 0);
 
 
             convertView = inflater.inflate(R.layout.mobile, null);
-            // set value into textview
-            TextView textView = (TextView) convertView
-                    .findViewById(R.id.grid_item_label);
-            textView.setText(mobileValues[position]);
-
-            // The smaller text style applies only when SCREEN_SIZE is exactly 800.
-            if(NetworkUtil.SCREEN_SIZE==800){
-                textView.setTextAppearance(context, R.style.mobile_text_size);
-            }
-
-            // set image for this position
-            ImageView imageView = (ImageView) convertView
-                    .findViewById(R.id.grid_item_image);
-
-            String mobile = mobileValues[position];
-
-
-            imageView.setImageResource(mThumbIds[position]);
         }
+        // set value into textview
+        TextView textView = (TextView) convertView
+                .findViewById(R.id.grid_item_label);
+        textView.setText(mobileValues[position]);
+
+        // The smaller text style applies only when SCREEN_SIZE is exactly 800.
+        if(NetworkUtil.SCREEN_SIZE==800){
+            textView.setTextAppearance(context, R.style.mobile_text_size);
+        }
+
+        // set image for this position
+        ImageView imageView = (ImageView) convertView
+                .findViewById(R.id.grid_item_image);
+
+        String mobile = mobileValues[position];
+
+
+        imageView.setImageResource(mThumbIds[position]);
 
         return convertView;
     }

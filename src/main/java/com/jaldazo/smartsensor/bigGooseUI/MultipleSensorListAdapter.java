@@ -81,10 +81,16 @@ public class MultipleSensorListAdapter extends RecyclerView.Adapter<MultipleSens
         // current row's data.
         notificationsList = getDataIntoDB.getNotificationsByDeviceID(sensorDataArrayList.get(pos).getDeviceID());
         holder.sensor_name_row.setText(sensorDataArrayList.get(pos).getSensorName());
-        // Without notifications only the name is set. The other views keep whatever the holder
-        // showed before.
-        if (notificationsList.size() == 0)
+        // Without notifications only the name is set. The other views are cleared, since the
+        // holder may have shown another sensor before.
+        if (notificationsList.size() == 0) {
+            for (TextView t : new TextView[]{holder.sensor_status, holder.last_activity, holder.txt_sensor_version, holder.txt_sensor_temp, holder.txtWiFi, holder.txtBatteryLevel})
+                t.setText("");
+            holder.sensor_image1.setImageDrawable(null);
+            holder.wiFiImage.setImageDrawable(null);
+            holder.batteryImage.setImageDrawable(null);
             return;
+        }
         String activity = "<b>Last Activity:</b> " + NetworkUtil.returnLatestHeaderDate(this.sensorDataArrayList.get(pos).getDeviceID(), context);
         holder.last_activity.setText(Html.fromHtml(activity));
         // Version, temperature, Wi-Fi and battery are all parsed from the first notification's

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
 
-import com.jaldazo.smartsensor.ContentProvider.GetDataIntoDB;
+import com.jaldazo.smartsensor.ContentProvider.*;
 import com.jaldazo.smartsensor.R;
 import com.jaldazo.smartsensor.utils.NetworkUtil;
 
@@ -70,6 +70,30 @@ public class HomeScreenTest {
         assertEquals("Kitchen 555-010-1234 No leak detected Version 2.1.4 Temperature: 71.6\u00B0F Excellent Good", texts(detail(home).getView(),
                 R.id.sensor_name_row, R.id.txt_phone_number, R.id.sensor_status_row, R.id.txt_sensor_version, R.id.txt_sensor_temp,
                 R.id.txt_wifi, R.id.txt_battery_level));
+    }
+
+    @Test
+    public void aRecycledRowOrTileShowsItsOwnSensorOrTile() throws Exception {
+        fillStore();
+        Devices attic = new Devices();
+        attic.setDEVICE_ID("3");
+        attic.setNAME("Attic");
+        attic.setROW_CREATED_DATE_TIME("2025-06-05T10:00:00");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(DeviceContentContract.Notes.CONTENT_URI, attic.toContentValues());
+        NavigationDrawerActivity home = tapSensorsTile();
+        RecyclerView list = home.findViewById(R.id.recycler_view_list);
+        MultipleSensorListAdapter rows = (MultipleSensorListAdapter) list.getAdapter();
+        MultipleSensorListAdapter.MyViewHolder row = rows.onCreateViewHolder(list, 0), fresh = rows.onCreateViewHolder(list, 0);
+        int at = 0;
+        while (!rows.sensorDataArrayList.get(at).getSensorName().equals("Attic")) at++;
+        rows.onBindViewHolder(row, at == 0 ? 1 : 0);
+        rows.onBindViewHolder(row, at);
+        rows.onBindViewHolder(fresh, at);
+        int[] shown = {R.id.sensor_name_row, R.id.sensor_status_row, R.id.last_activity, R.id.txt_sensor_version, R.id.txt_sensor_temp, R.id.txt_wifi, R.id.txt_battery_level};
+        assertEquals("Attic", texts(fresh.itemView, shown).trim());
+        assertEquals(texts(fresh.itemView, shown), texts(row.itemView, shown));
+        GridView grid = home.findViewById(R.id.gridView1);
+        assertEquals("Add Device", texts(grid.getAdapter().getView(3, grid.getAdapter().getView(0, null, grid), grid), R.id.grid_item_label));
     }
 
     static ServerStandIn serve() throws Exception {
