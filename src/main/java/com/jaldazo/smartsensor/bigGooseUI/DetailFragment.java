@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import com.jaldazo.smartsensor.R;
 
 /**
- * First content of the detail pane, under the drawer; the sensor and notification views are added
- * over it.
+ * First content of the detail pane, under the drawer; the sensor and notification views replace
+ * it.
  */
 public class DetailFragment extends Fragment {
     public static DetailFragment newInstance() {

@@ -57,7 +57,7 @@ public class MasterFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_pager_layout, container, false);
         viewPager = (ViewPager) view.findViewById(R.id.pager);
         // Setup ViewPager
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         // Add Fragments
         adapter.addFragment(new GridViewFragment(), "FRAG1");
         adapter.addFragment(new TreeViewFragment(), "FRAG2");

@@ -119,9 +119,8 @@ public class NavigationDrawerActivity extends AppCompatActivity implements
         // original intent.
         if (position == 0) {
             TreeViewFragment treeViewFragment = TreeViewFragment.newInstance();
-            // The fragment is added, not replaced, so earlier detail fragments stay in the
-            // container beneath it.
-            getSupportFragmentManager().beginTransaction().add(R.id.detail_fragment_container, treeViewFragment, TAG_DETAIL_FRAGMENT).commit();
+            // The fragment replaces the earlier detail fragment in the container.
+            getSupportFragmentManager().beginTransaction().replace(R.id.detail_fragment_container, treeViewFragment, TAG_DETAIL_FRAGMENT).commit();
             drawerLayout.closeDrawers();
         } else {
             finish();
@@ -154,12 +153,15 @@ public class NavigationDrawerActivity extends AppCompatActivity implements
         }
 
 
-        DetailFragment detailFragment = DetailFragment.newInstance();
-        FragmentManager fm = getSupportFragmentManager();
-        // Detail and master are added in separate transactions, detail first.
-        fm.beginTransaction().add(R.id.detail_fragment_container, detailFragment, TAG_DETAIL_FRAGMENT).commit();
-        MasterFragment masterFragment = MasterFragment.newInstance();
-        fm.beginTransaction().add(R.id.master_fragment_container, masterFragment, TAG_MASTER_FRAGMENT).commit();
+        // Detail and master are added in separate transactions, detail first. A recreated activity
+        // gets them back from its saved state instead.
+        if (savedInstanceState == null) {
+            DetailFragment detailFragment = DetailFragment.newInstance();
+            FragmentManager fm = getSupportFragmentManager();
+            fm.beginTransaction().add(R.id.detail_fragment_container, detailFragment, TAG_DETAIL_FRAGMENT).commit();
+            MasterFragment masterFragment = MasterFragment.newInstance();
+            fm.beginTransaction().add(R.id.master_fragment_container, masterFragment, TAG_MASTER_FRAGMENT).commit();
+        }
         // The drawer starts open, so the master list is shown first.
         drawerLayout.openDrawer(GravityCompat.START);
         setupDrawer();
@@ -225,7 +227,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements
             ArrayList<SensorData> arrayList = new ArrayList<SensorData>();
             arrayList.add(sensorData);
             sensorListFragment.sensorDataArrayList = arrayList;
-            getSupportFragmentManager().beginTransaction().add(R.id.detail_fragment_container, sensorListFragment, TAG_DETAIL_FRAGMENT).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.detail_fragment_container, sensorListFragment, TAG_DETAIL_FRAGMENT).commit();
             drawerLayout.closeDrawers();
         } else {
             getData();
@@ -240,12 +242,12 @@ public class NavigationDrawerActivity extends AppCompatActivity implements
         if (sensorDataArrayList.size() == 1) {
             SensorListFragment sensorListFragment = SensorListFragment.newInstance();
             sensorListFragment.sensorDataArrayList = sensorDataArrayList;
-            getSupportFragmentManager().beginTransaction().add(R.id.detail_fragment_container, sensorListFragment, TAG_DETAIL_FRAGMENT).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.detail_fragment_container, sensorListFragment, TAG_DETAIL_FRAGMENT).commit();
             drawerLayout.closeDrawers();
         } else {
             MultipleSensorList multipleSensorList = MultipleSensorList.newInstance();
             multipleSensorList.sensorDataArrayList = sensorDataArrayList;
-            getSupportFragmentManager().beginTransaction().add(R.id.detail_fragment_container, multipleSensorList, TAG_DETAIL_FRAGMENT).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.detail_fragment_container, multipleSensorList, TAG_DETAIL_FRAGMENT).commit();
             drawerLayout.closeDrawers();
         }
     }

@@ -96,6 +96,31 @@ public class HomeScreenTest {
         assertEquals("Add Device", texts(grid.getAdapter().getView(3, grid.getAdapter().getView(0, null, grid), grid), R.id.grid_item_label));
     }
 
+    @Test
+    public void aRecreatedHomeHoldsOneMasterAndDetailAReattachedMasterShowsItsTilesAndEachReloadReplacesTheDetail() throws Exception {
+        fillStore();
+        NavigationDrawerActivity home = openHome().recreate().get();
+        assertEquals("1 1", fragmentsIn(home, R.id.master_fragment_container) + " " + fragmentsIn(home, R.id.detail_fragment_container));
+        Fragment master = home.getSupportFragmentManager().findFragmentById(R.id.master_fragment_container);
+        home.getSupportFragmentManager().beginTransaction().detach(master).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(master).commitNow();
+        idle(3500);
+        GridView grid = home.findViewById(R.id.gridView1);
+        assertTrue(grid != null && grid.isShown());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        idle(1000);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        idle(1000);
+        assertEquals(1, fragmentsIn(home, R.id.detail_fragment_container));
+        assertTrue(detail(home) instanceof MultipleSensorList);
+    }
+
+    private static int fragmentsIn(NavigationDrawerActivity home, int container) {
+        int n = 0;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) n += f.getId() == container ? 1 : 0;
+        return n;
+    }
+
     static ServerStandIn serve() throws Exception {
         ServerStandIn server = new ServerStandIn();
         server.start();
