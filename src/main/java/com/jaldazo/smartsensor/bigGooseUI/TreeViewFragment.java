@@ -64,8 +64,8 @@ public class TreeViewFragment extends Fragment {
 	 */
 	public static String HEADER = "header";
 	/**
-	 * Creation time of the last entry that received all checks. doInBackground never resets it, so
-	 * the value carries over between reloads.
+	 * Creation time of the last entry that received all checks. doInBackground resets it, so each
+	 * reload starts without one.
 	 */
 	private String DateCreatedTemp = "";
 
@@ -152,11 +152,11 @@ public class TreeViewFragment extends Fragment {
 		@Override
 		protected ArrayList<ServerNotification> doInBackground(Void... params) {
 
-			// Shared collections are emptied so each pass starts fresh. DateCreatedTemp and k are
-			// not reset here.
+			// Each pass starts fresh. The list is a new one, because the adapter still shows the
+			// previous pass's list until onPostExecute.
 			set.clear();
-			movieList.clear();
-			notificationsList.clear();
+			DateCreatedTemp = "";
+			notificationsList = new ArrayList<>();
 			hmap.clear();
 
 			getSensorInfoFromDB();

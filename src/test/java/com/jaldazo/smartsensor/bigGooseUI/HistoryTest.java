@@ -3,6 +3,7 @@ package com.jaldazo.smartsensor.bigGooseUI;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.jaldazo.smartsensor.ContentProvider.*;
@@ -34,19 +35,7 @@ public class HistoryTest {
     @Test
     public void entriesNewestFirstUnderDateHeaders() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        ContentResolver store = RuntimeEnvironment.getApplication().getContentResolver();
-        Devices cellar = new Devices();
-        cellar.setDEVICE_ID("5");
-        cellar.setNAME("Cellar");
-        cellar.setIS_REPORT_LATE_TO_CHECK_IN("true");
-        store.insert(DeviceContentContract.Notes.CONTENT_URI, cellar.toContentValues());
-        for (String report : new String[]{"01T08 battery:8.5, water:1", "02T14 battery:6.9, water:1", "02T09 battery:7.5, motion:1"}) {
-            Notifications n = new Notifications();
-            n.setDeviceId("5");
-            n.setDateHeader("2025-06-" + report.substring(0, 5) + ":00:00");
-            n.setMessage("notification, " + report.substring(6));
-            store.insert(NotificationContentContract.Notes.CONTENT_URI, n.toContentValues());
-        }
+        storeCellar("01T08 battery:8.5, water:1", "02T14 battery:6.9, water:1", "02T09 battery:7.5, motion:1");
         RecyclerView history = Robolectric.setupActivity(NavigationDrawerActivity.class).findViewById(R.id.recycler_view);
         await(() -> history.getAdapter() != null && history.getAdapter().getItemCount() == 10);
         assertEquals("[Monday, June 2, 2025, Cellar Water Detected circle_water_detect, Cellar Battery is bad, replace it "
@@ -54,6 +43,21 @@ public class HistoryTest {
                 + "battery soon circle_batt_50, Cellar Motion Detected - Sensor moved circle_motion_detect, Sunday, June 1, "
                 + "2025, Cellar Water cleared circle_checkmark, Cellar Water Detected circle_water_detect, Cellar Battery "
                 + "is good circle_batt_100]", rows(history).toString());
+    }
+
+    @Test
+    public void aReloadShowsTheSameEntriesAndLeavesTheShownOnesAlone() throws Exception {
+        storeCellar("01T08 battery:8.5, water:1, motion:1");
+        NavigationDrawerActivity home = HomeScreenTest.openHome().get();
+        RecyclerView history = home.findViewById(R.id.recycler_view);
+        await(() -> history.getAdapter() != null);
+        RecyclerView.Adapter<?> first = history.getAdapter();
+        List<String> shown = rows(history);
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        await(() -> history.getAdapter() != first);
+        assertEquals(5, shown.size());
+        assertEquals(shown, rows(history));
+        assertEquals(shown.size(), first.getItemCount());
     }
 
     @Test
@@ -77,5 +81,22 @@ public class HistoryTest {
                     + " " + list.getResources().getResourceEntryName(shadowOf(((BitmapDrawable) row.imageView.getDrawable()).getBitmap()).getCreatedFromResId()));
         }
         return rows;
+    }
+
+    /** Stores the sensor Cellar, late to check in, with the given reports ("ddThh" and the text). */
+    private static void storeCellar(String... reports) {
+        ContentResolver store = RuntimeEnvironment.getApplication().getContentResolver();
+        Devices cellar = new Devices();
+        cellar.setDEVICE_ID("5");
+        cellar.setNAME("Cellar");
+        cellar.setIS_REPORT_LATE_TO_CHECK_IN("true");
+        store.insert(DeviceContentContract.Notes.CONTENT_URI, cellar.toContentValues());
+        for (String report : reports) {
+            Notifications n = new Notifications();
+            n.setDeviceId("5");
+            n.setDateHeader("2025-06-" + report.substring(0, 5) + ":00:00");
+            n.setMessage("notification, " + report.substring(6));
+            store.insert(NotificationContentContract.Notes.CONTENT_URI, n.toContentValues());
+        }
     }
 }
