@@ -21,6 +21,8 @@ public class WaitingSpinner extends AppCompatActivity {
     TextView textView_counter;
 
     WaitingSpinner waitingSpinner = this;
+    CountDownTimer mCountDownTimer;
+    final Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -34,7 +36,7 @@ public class WaitingSpinner extends AppCompatActivity {
         // The countdown only drives the seconds display. The real checks are two 30000 ms posts,
         // one after the other, 30 s + 30 s = 60 s.
         long milisinfuture = 60000;
-        CountDownTimer mCountDownTimer = new CountDownTimer(milisinfuture, 1000) {
+        mCountDownTimer = new CountDownTimer(milisinfuture, 1000) {
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 59999 ms shows 59.
                 Long instanceCountdown = (millisUntilFinished / 1000);
@@ -48,7 +50,6 @@ public class WaitingSpinner extends AppCompatActivity {
         };
         mCountDownTimer.start();
 
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -69,13 +70,12 @@ public class WaitingSpinner extends AppCompatActivity {
 
     private void launchProvisioning(){
         Intent i = new Intent (WaitingSpinner.this, NewDeviceDetectActivity.class);
+        // Only this screen ends, so the one opened starts in the same process.
+        finish();
         startActivity(i);
-        // Ends the whole process right after requesting the new activity.
-        System.exit(0);
     }
 
     private void doAnother30Seconds(){
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -98,11 +98,21 @@ public class WaitingSpinner extends AppCompatActivity {
             Intent intent=new Intent(waitingSpinner, NeedToClickAdvanced.class);
             // The extra uses the same constant as both key and value.
             intent.putExtra(NetworkUtil.CANT_FIND_BIGGOOSE, NetworkUtil.CANT_FIND_BIGGOOSE);
+            // Ends this screen, so back from the next one does not return to a finished wait.
+            finish();
             startActivity(intent);
 
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed screen, e.g. on rotation, must not tick or open the next screen.
+        mCountDownTimer.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -22,6 +22,7 @@ import java.time.Duration;
 import stubs.wifi.WifiStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WaitingScreensTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** WaitingSpinner, but opening a screen ends there: the System.exit after it would end the JVM. */
+    /** WaitingSpinner, but opening a screen ends there, so that a test sees what it opened and when. */
     public static class Spinner extends WaitingSpinner {
         static Intent opened;
 
@@ -58,6 +59,16 @@ public class WaitingScreensTest {
         assertEquals("49", after(spinner, 10));
         assertEquals("opened", after(spinner, 20));
         assertEquals(".NewDeviceDetectActivity", Spinner.opened.getComponent().getShortClassName());
+        assertTrue(spinner.isFinishing());
+    }
+
+    @Test
+    public void aSpinnerDestroyedWhileWaitingOpensNothing() {
+        WifiStandIn.start("HomeNet", "home-secret", "big-goose1-AB12");
+        Spinner.opened = null;
+        Spinner spinner = Robolectric.buildActivity(Spinner.class).setup().pause().stop().destroy().get();
+        after(spinner, 60);
+        assertNull(Spinner.opened);
     }
 
     @Test
@@ -68,6 +79,7 @@ public class WaitingScreensTest {
         assertEquals("opened", after(spinner, 30));
         assertEquals(".bigGooseUI.NeedToClickAdvanced", Spinner.opened.getComponent().getShortClassName());
         assertEquals(NetworkUtil.CANT_FIND_BIGGOOSE, Spinner.opened.getStringExtra(NetworkUtil.CANT_FIND_BIGGOOSE));
+        assertTrue(spinner.isFinishing());
     }
 
     @Test
