@@ -32,6 +32,7 @@ import com.jaldazo.smartsensor.bigGooseUI.PhoneNumberTextWatcher;
 import com.jaldazo.smartsensor.utils.NetworkUtil;
 import com.jaldazo.smartsensor.utils.SStringBuilder;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 /**
@@ -170,6 +171,8 @@ public class TextInfoActivity extends AppCompatActivity implements AdapterView.O
         keys = getResources().getStringArray(R.array.carriers);
         SimpleSpinnerArrayAdapter adapter = new SimpleSpinnerArrayAdapter(this, keys);
         spinner.setAdapter(adapter);
+        // Shows the saved carrier, so the selection reported on layout does not overwrite it.
+        spinner.setSelection(Math.max(0, Arrays.asList(keys).indexOf(carrierName)));
         spinner.setOnItemSelectedListener(new CustomOnItemSelectedListener());
 
     }

@@ -153,7 +153,8 @@ public class WizardTest {
     }
 
     @Test
-    public void phoneNeedsTenDigitsAndAConfirmedOneSkipsTheCode() {
+    public void phoneNeedsTenDigitsAConfirmedOneSkipsTheCodeAndTheSavedCarrierStays() {
+        app.getSharedPreferences("JaldazoPrefsFile", 0).edit().putString("keyCarrierName", "Verizon").commit();
         Activity info = click(start(TextInfoActivity.class), R.id.buttonGoWifiInfo);
         TextView phone = field(info, R.id.editTextPhoneNumber10);
         assertEquals(app.getString(R.string.error_field_required), phone.getError().toString());
@@ -164,6 +165,7 @@ public class WizardTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("2025550123", true).commit();
         phone.setText("2025550123");
         assertEquals(".GiveViscoSensorAName", opened(click(info, R.id.buttonGoWifiInfo)));
+        assertEquals("Verizon", kept("keyCarrierName"));
     }
 
     @Test
