@@ -67,11 +67,11 @@ public class WifiActivity extends AppCompatActivity {
         imageButtonEye = findViewById(R.id.imageButtonEye);
         final Button buttonOK = findViewById(R.id.buttonFindDevice);
 
-        // Runs before the stored values are read, so for an open network the empty key it sets is
-        // then replaced by the saved password on the next line.
+        // Runs after the saved password is read, so for an open network the empty key it sets
+        // replaces that password.
+        ssidToAddSecurityKey = settings.getString("keyWifiPassword", "");
         boolean connected = ssidSecurityChecker();
 
-        ssidToAddSecurityKey = settings.getString("keyWifiPassword", "");
         deviceName = settings.getString("keyDeviceName", "");
 
         // ssidToAdd is set only when the scan check matched a network with a recognised

@@ -141,14 +141,15 @@ public class GridViewFragment extends Fragment{
 
     }
     /**
-     * Each call starts its own Timer thread. The view work is posted to the UI thread because
-     * views may only be changed there.
+     * Each call starts its own Timer thread, which ends after its one task. The view work is posted
+     * to the UI thread because views may only be changed there.
      */
     private void checkUIAgain(long milliseconds) {
         System.out.println("na1: checkUIAgain: " + milliseconds);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 Activity activity = getActivity();
                 // the fragment may have been detached before the timer fired
                 if (activity == null) {

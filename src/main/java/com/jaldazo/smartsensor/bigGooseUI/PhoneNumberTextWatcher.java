@@ -18,10 +18,11 @@ public class PhoneNumberTextWatcher implements TextWatcher {
         this.edTxt = edTxt;
         this.edTxt.setOnKeyListener(new View.OnKeyListener() {
 
-            // Returns false so the delete key is still handled normally after flagging it.
+            // Returns false so the delete key is still handled normally after flagging it. Only
+            // the press flags it, since the release brings no text change to clear the flag.
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     isDelete = true;
                 }
                 return false;

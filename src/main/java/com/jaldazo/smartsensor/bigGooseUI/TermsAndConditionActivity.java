@@ -97,9 +97,13 @@ public class TermsAndConditionActivity extends AppCompatActivity {
                 allData.deleteAllData();
                 allData.retrofitCall();
                 btn_accept_terms.setText("Loading...");
+                // A second tap while loading would delete and open everything again.
+                btn_accept_terms.setEnabled(false);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        goToNavigationScreen();
+                        // Back or log off within the delay has already left this screen.
+                        if (!isFinishing())
+                            goToNavigationScreen();
 
                     }
                 }, 2000);
