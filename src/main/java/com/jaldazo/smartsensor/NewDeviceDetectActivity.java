@@ -231,9 +231,9 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
             int counter = 0;
             boolean hasExceeded5Tries = true;
             String MacAddr;
-            // Keeps retrying while sendGet returns NetworkUtil.ERROR, pausing 500 ms after each
-            // error. The count first passes 5 on the sixth attempt. hasExceeded5Tries makes the
-            // PROVISIONING_ERROR flag and buttonCancel fire only then, not on later attempts.
+            // Retries while sendGet returns NetworkUtil.ERROR, pausing 500 ms after each error. The
+            // count first passes 5 on the sixth attempt, which sets the PROVISIONING_ERROR flag and
+            // fires buttonCancel; if that attempt fails too, the task ends with false.
             while (true) {
                 counter++;
                 try {
@@ -250,6 +250,9 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
                         hasExceeded5Tries = false;
                     }
                     if (MacAddr.equals(NetworkUtil.ERROR)) {
+                        if (!hasExceeded5Tries) {
+                            return false;
+                        }
                         continue;
                     }
                     NetworkUtil.debugStatement(String.format("SetDeviceConfiguration asynctask MAC address is %s.", MacAddr));
@@ -434,8 +437,8 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
     }
 
     /**
-     * A partial wake lock keeps the CPU running during detection. ShutAllScanning releases it only
-     * if it is still held.
+     * A partial wake lock keeps the CPU running during detection. ShutAllScanning and onDestroy
+     * release it only if it is still held.
      */
     private void startWakeLock() {
         PowerManager mgr = (PowerManager) getSystemService(this.POWER_SERVICE);
@@ -677,6 +680,9 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
 
         stopPing();
         stopUdp();
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         NetworkUtil.sendToFireBase();
     }
 
@@ -1063,8 +1069,8 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
                         counter++;
                     }
                     // enterOnlyOnceToExit is set back to true only in onCreate. So, once per
-                    // activity, passing 20% without success counts one provisioning try and moves
-                    // back to the saved network.
+                    // activity, passing 20% without success, or the missing device network below,
+                    // counts one provisioning try and moves back to the saved network.
                     if(progressStatus > 20 && enterOnlyOnceToExit && !NetworkUtil.PROVISIONING_SUCCESS){
                         enterOnlyOnceToExit = false;
                         NetworkUtil.PROVISIONING_TRIES++;
@@ -1077,7 +1083,8 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
                     }
                     // 99 is excluded because SetDeviceConfiguration writes 99 on completion, and
                     // that must not count as a missing network.
-                    if(progressStatus>NetworkUtil.JALDAZO_NETWORK_PERCENTAGE && progressStatus!=99 && NetworkUtil.JALDAZO_NETWORK_NOT_FOUND){
+                    if(progressStatus>NetworkUtil.JALDAZO_NETWORK_PERCENTAGE && progressStatus!=99 && NetworkUtil.JALDAZO_NETWORK_NOT_FOUND && enterOnlyOnceToExit){
+                        enterOnlyOnceToExit = false;
                         NetworkUtil.setSharedPrefJaldazoNotFound(mActivity,true);
                         NetworkUtil.PROVISIONING_TRIES++;
                         changeNetWorkifCancelButtonPressed();
@@ -2070,6 +2077,7 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
         scanningMDNS = false;
         NetworkUtil.debugStatement( "DeviceDetectActivity na1: finish, scanningMDNS = false");
         WifiNetworkUtils.getInstance(this).clearCallback();
+        super.finish();
     }
 
 

@@ -3,6 +3,7 @@ package com.jaldazo.smartsensor;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -23,13 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -52,6 +56,7 @@ public class ProvisioningTest {
     private final List<String> started = new ArrayList<>();
     private ServerStandIn server;
     private SensorStandIn sensor;
+    private ActivityController<NewDeviceDetectActivity> screen;
     private NewDeviceDetectActivity detect;
 
     /** The values the wizard keeps before ConnectBattery opens this screen. */
@@ -93,7 +98,8 @@ public class ProvisioningTest {
 
     private void start(String... sensorSSIDs) {
         WifiStandIn.start(HOME, KEY, sensorSSIDs);
-        detect = Robolectric.buildActivity(NewDeviceDetectActivity.class).setup().get();
+        screen = Robolectric.buildActivity(NewDeviceDetectActivity.class).setup();
+        detect = screen.get();
     }
 
     /** Runs the main looper until the condition holds, for at most the given seconds. */
@@ -196,12 +202,37 @@ public class ProvisioningTest {
         detect.findViewById(R.id.buttonCancel).performClick();
         assertTrue(await(started(NavigationDrawerActivity.class), 5));
         assertEquals(HOME, NetworkUtil.getConnectedSSID(app));
+        assertTrue(detect.isFinishing());
+    }
+
+    @Test
+    public void leavingTheScreenLetsTheCpuSleep() {
+        start();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        screen.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void sensorThatNeverGivesItsMacEndsTheSetup() throws Exception {
+        sensor("big-goose1-D4E5", KEY); // never given the home profile, so not on the home network
+        start();
+        detect.devicesArray = new JSONArray().put(new JSONObject().put("name", "wesD4E5").put("host", "127.0.0.1:" + sensor.getPort()).put("age", 0));
+        detect.new SetDeviceConfiguration().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList<Object>(Arrays.asList("", EMAIL)));
+        assertTrue(await(() -> NetworkUtil.SOMETHING_FAILED_DURING_PROVISIONING, 20));
+        assertTrue(started(ConnectBattery.class).getAsBoolean());
     }
 
     @Test
     public void noSensorNetworkGoesBackToConnectBattery() throws Exception {
         start();
-        assertTrue(await(started(ConnectBattery.class), 45));
+        // The main thread held up a second past the first try, as by a slow reconnect.
+        for (int i = 0; i < 900 && NetworkUtil.PROVISIONING_TRIES == 0; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(1000);
+        assertEquals(1, NetworkUtil.PROVISIONING_TRIES);
+        assertTrue(await(started(ConnectBattery.class), 5));
         assertEquals(1, NetworkUtil.PROVISIONING_TRIES);
         Robolectric.buildActivity(ConnectBattery.class).setup();
         assertTrue(dialogMessages().contains(app.getString(R.string.no_jaldazo_network_message)));
