@@ -89,12 +89,12 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
      */
     public void devicesArray(String value){
 
-        editor.putString("devicesArray","[]");
+        editor.putString("devicesArray","[]").apply();
 
     }
 
     public void recentDevicesArray(){NetworkUtil.debugStatement(NetworkUtil.ENTERED_METHOD+    CLASS_NAME +" recentDevicesArray  "+"");
-        editor.putString("recentDevicesArray", "[]");
+        editor.putString("recentDevicesArray", "[]").apply();
     }
     public  boolean isSmartConfigActive(){NetworkUtil.debugStatement(NetworkUtil.ENTERED_METHOD+    CLASS_NAME +" isSmartConfigActive  "+"");
         return settings.getBoolean("isSmartConfigActive",false);
