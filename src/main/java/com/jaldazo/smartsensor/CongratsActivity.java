@@ -28,6 +28,12 @@ public class CongratsActivity extends Activity {
 
         NetworkUtil.deleteFireBaseArray();
         MediaPlayer ring = MediaPlayer.create(congratsActivity, R.raw.goosehappy);
+        ring.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         ring.start();
         NetworkUtil.debugStatement("goosehappy played");
 
@@ -44,6 +50,7 @@ public class CongratsActivity extends Activity {
             public void onClick(View view) {
                 // The new label covers the 5000 ms wait before the next screen opens.
                 buttonContinue.setText("Please wait...");
+                buttonContinue.setEnabled(false);
                 // Data is fetched directly only when NetworkUtil.PN_RECEIVED is false. Otherwise
                 // no call is made here.
                 if (!NetworkUtil.PN_RECEIVED) {

@@ -283,6 +283,10 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
                     result = sendPost(baseUrl, bodyText);
                 }
                 NetworkUtil.debugStatement("SetDeviceConfiguration asynctask Http Post Response 1: " + result.toString());
+                if (result.contains("error")) {
+                    errorMessage = getString(R.string.app_not_able_to_comm_with_sensor);
+                    return false;
+                }
 
             } catch (Exception e) {
                 NetworkUtil.debugStatement("excptionerror retry: " + e.getMessage());
@@ -2167,13 +2171,16 @@ registerReceiver(deviceFoundReceiver, new IntentFilter("com.jaldazo.smartsensor.
 
     /**
      * The receiver unregistered itself, so it is registered again before each restarted scan.
-     * abortedWifi blocks the restart once detection is over.
+     * abortedWifi blocks the restart once detection is over; while the screen is paused the scan
+     * is left to onResume.
      */
     private Runnable runnableDelayRestartWifiScan = new Runnable() {
         public void run() {
             NetworkUtil.debugStatement(NetworkUtil.ENTERED_METHOD+    CLASS_NAME +" runnableDelayRestartWifiScan run "+"");
             NetworkUtil.debugStatement( "DeviceDetectActivity runnableDelayRestartWifiScan run(): =====RESTART WIFI SCAN=====");
-            if (!abortedWifi) {
+            if (!abortedWifi && killMDNSBackgroundScan) {
+                inInitiateWifiScan = true; // paused: onResume scans again
+            } else if (!abortedWifi) {
                 scanningWifi = true;
                 // Register the receiver to be notified when wifi has scanned
                 mActivity.registerReceiver(receiverWifiScanComplete, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -2570,7 +2577,7 @@ registerReceiver(deviceFoundReceiver, new IntentFilter("com.jaldazo.smartsensor.
         }
     }
 
-    private void goToSuccess() {
+    private synchronized void goToSuccess() {
         // Both the progress loop and CFG may report success. Clearing the flag here is what keeps
         // SetDeviceConfiguration to a single launch.
         if(ONLY_ONCE_SUCCESS) {// both UDP and CFG may report success

@@ -129,6 +129,7 @@ public class NewMDnsHelper implements ServiceListener, ServiceTypeListener {
 
         } catch (IOException e) {
             NetworkUtil.debugStatement(CLASS_NAME + e.getMessage());
+            multicastLock.release();
 
         } finally {
             if (jmdns != null) {
@@ -207,6 +208,10 @@ public class NewMDnsHelper implements ServiceListener, ServiceTypeListener {
             jmdns = JmDNS.create(bindingAddress, "SmartConfig");
             // listen for new service types
             jmdns.addServiceTypeListener(this);
+            if (!multicastLock.isHeld()) {
+                multicastLock.acquire();
+            }
+            isDiscovering = true;
             NetworkUtil.debugStatement(CLASS_NAME + "na1: reStarting MDNS discovery");
 
         } catch (Exception e1) {
