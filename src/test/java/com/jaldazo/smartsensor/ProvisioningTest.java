@@ -3,7 +3,6 @@ package com.jaldazo.smartsensor;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -217,8 +215,8 @@ public class ProvisioningTest {
     public void sensorThatNeverGivesItsMacEndsTheSetup() throws Exception {
         sensor("big-goose1-D4E5", KEY); // never given the home profile, so not on the home network
         start();
+        // As if it had announced itself: the progress loop starts the configuration.
         detect.devicesArray = new JSONArray().put(new JSONObject().put("name", "wesD4E5").put("host", "127.0.0.1:" + sensor.getPort()).put("age", 0));
-        detect.new SetDeviceConfiguration().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList<Object>(Arrays.asList("", EMAIL)));
         assertTrue(await(() -> NetworkUtil.SOMETHING_FAILED_DURING_PROVISIONING, 20));
         assertTrue(started(ConnectBattery.class).getAsBoolean());
     }
