@@ -152,11 +152,10 @@ public class TreeViewFragment extends Fragment {
 		@Override
 		protected ArrayList<ServerNotification> doInBackground(Void... params) {
 
-			// Each pass starts fresh. The lists are new ones, because the adapter still shows the
-			// previous pass's list until onPostExecute.
+			// Each pass starts fresh. The list is a new one, because the adapter still shows the
+			// previous pass's list (movieList) until onPostExecute.
 			set.clear();
 			DateCreatedTemp = "";
-			movieList = new ArrayList<>();
 			notificationsList = new ArrayList<>();
 			hmap.clear();
 
