@@ -229,7 +229,7 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
             String macUrl = "http://" + mDevice.host + "/www/macaddr.txt";
             NetworkUtil.debugStatement("should be WESMacaddress: " + macUrl);
             int counter = 0;
-            boolean hasExceeded5Tries = true;
+            boolean underTryLimit = true;
             String MacAddr;
             // Retries while sendGet returns NetworkUtil.ERROR, pausing 500 ms after each error. The
             // count first passes 5 on the sixth attempt, which sets the PROVISIONING_ERROR flag and
@@ -244,13 +244,13 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
                         NetworkUtil.debugStatement("121213TRIED TO GET MAC ADDRESS BUT JUST TAVE AAN ERROR!!!!!!!!!!!!");
                         Thread.sleep(500);
                     }
-                    if ((counter > 5) && (hasExceeded5Tries)) {
+                    if ((counter > 5) && (underTryLimit)) {
                         NetworkUtil.PROVISIONING_ERROR = true;
                         buttonCancel();
-                        hasExceeded5Tries = false;
+                        underTryLimit = false;
                     }
                     if (MacAddr.equals(NetworkUtil.ERROR)) {
-                        if (!hasExceeded5Tries) {
+                        if (!underTryLimit) {
                             return false;
                         }
                         continue;
@@ -917,7 +917,7 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
      * Reset the view so we can try again.
      */
     public void resetDeviceToConfigureViewExecute() {
-        handler_1.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {NetworkUtil.debugStatement(NetworkUtil.ENTERED_METHOD+    CLASS_NAME +"  resetDeviceToConfigureViewExecute run "+"");
                 resetDeviceToConfigureView1();
@@ -945,7 +945,7 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
     }
 
     public void showDeviceDetectStatusExecute(final String msg) {
-        handler_1.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 NetworkUtil.debugStatement(NetworkUtil.ENTERED_METHOD+    CLASS_NAME +" showDeviceDetectStatusExecute run  "+"");
@@ -968,7 +968,7 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
 
     public void finishExecute() {
 
-        handler_1.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 NetworkUtil.debugStatement(NetworkUtil.ENTERED_METHOD+    CLASS_NAME +" finishExecute run  "+"");
@@ -1291,9 +1291,9 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
         }
     }
 
-    private Handler handler_1 = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
     public void showToastWithMessageExecute(final String msg) {
-        handler_1.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 showToastWithMessage1(msg);
@@ -1743,9 +1743,9 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
                     JSONObject objinArray=devicesArray.getJSONObject(i);
                     exists=objinArray.getString("host").equalsIgnoreCase(deviceJSON.getString("host"));
                     if(!exists){
-                        for(int i_1=0;i_1<a.length();i_1++){//see if item already being added
+                        for(int k=0;k<a.length();k++){//see if item already being added
                             try {
-                                if(a.getJSONObject(i_1).getString("host").equalsIgnoreCase(objinArray.getString("host"))){
+                                if(a.getJSONObject(k).getString("host").equalsIgnoreCase(objinArray.getString("host"))){
                                     j=0;
                                 }
                             } catch (Exception e) {
@@ -1844,9 +1844,9 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
                         JSONObject objinArray=devicesArray.getJSONObject(i);
                         exists=objinArray.getString("host").equalsIgnoreCase(deviceData.getString("host"));
                         if(!exists){
-                            for(int a_1=0;a_1<a.length();a_1++){
+                            for(int k=0;k<a.length();k++){
                                 try {
-                                    if(a.getJSONObject(a_1).getString("host").equalsIgnoreCase(objinArray.getString("host"))){
+                                    if(a.getJSONObject(k).getString("host").equalsIgnoreCase(objinArray.getString("host"))){
                                             j = 0;
 
                                     }
@@ -2332,7 +2332,7 @@ registerReceiver(deviceFoundReceiver, new IntentFilter("com.jaldazo.smartsensor.
 
     }
     public void connectToSSIDAndGetScanResultsExecute(final String chosenWifiSSID, final SecurityType security, final String password) {
-        handler_1.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 NetworkUtil.debugStatement(NetworkUtil.ENTERED_METHOD+    CLASS_NAME +" connectToSSIDAndGetScanResultsExecute run  "+"");
@@ -2368,9 +2368,9 @@ registerReceiver(deviceFoundReceiver, new IntentFilter("com.jaldazo.smartsensor.
                     NetworkUtil.debugStatement("DeviceDetectActivity successfullyConnectedToNetwork  use mac to make unique name:  "+ssid);
 
                     // Device name is built from the SSID suffix
-                    String omega = ssid.startsWith("\"")?ssid.substring(1, ssid.length() - 1):ssid;
-                    String[] splitss = omega.split("-");
-                    ssidToAddDeviceName = "wes"+splitss[2];
+                    String unquotedSsid = ssid.startsWith("\"")?ssid.substring(1, ssid.length() - 1):ssid;
+                    String[] ssidParts = unquotedSsid.split("-");
+                    ssidToAddDeviceName = "wes"+ssidParts[2];
                     NetworkUtil.debugStatement("DeviceDetectActivity successfullyConnectedToNetwork  geting the wes:  "+ssidToAddDeviceName );
                     NetworkUtil.debugStatement( "DeviceDetectActivity successfullyConnectedToNetwork Set desired device name to " + ssidToAddDeviceName);
                     // Discovery and ping stop while the profile is pushed to the device. The 2 s
@@ -2450,9 +2450,9 @@ registerReceiver(deviceFoundReceiver, new IntentFilter("com.jaldazo.smartsensor.
                 if(ssid.contains("big-goose1")) {
                     NetworkUtil.debugStatement("DeviceDetectActivity successfullyConnectedToNetwork  use mac to make unique name:  "+ssid);
 
-                    String omega = ssid.startsWith("\"")?ssid.substring(1, ssid.length() - 1):ssid;
-                    String[] splitss = omega.split("-");
-                    ssidToAddDeviceName = "wes"+splitss[2];
+                    String unquotedSsid = ssid.startsWith("\"")?ssid.substring(1, ssid.length() - 1):ssid;
+                    String[] ssidParts = unquotedSsid.split("-");
+                    ssidToAddDeviceName = "wes"+ssidParts[2];
                     NetworkUtil.debugStatement("DeviceDetectActivity successfullyConnectedToNetwork  geting the wes:  "+ssidToAddDeviceName );
                     NetworkUtil.debugStatement( "DeviceDetectActivity successfullyConnectedToNetwork Set desired device name to " + ssidToAddDeviceName);
                     scanningDisable(true);
@@ -2498,7 +2498,7 @@ registerReceiver(deviceFoundReceiver, new IntentFilter("com.jaldazo.smartsensor.
     }
 
     public void checkParamsExecute() {
-        handler_1.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 NetworkUtil.debugStatement(NetworkUtil.ENTERED_METHOD+    CLASS_NAME +" checkParamsExecute run  "+"");

@@ -54,7 +54,7 @@ public class SelectWifiFragment extends AppCompatActivity {
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    launchTextInfoActivity();
+                    launchNewPasswordActivity();
                     break;
 
                 case DialogInterface.BUTTON_NEGATIVE:
@@ -149,7 +149,7 @@ public class SelectWifiFragment extends AppCompatActivity {
                 // A failed check asks whether an empty password is intended instead of blocking
                 // the user.
                 if (NetworkUtil.passwordValidation(selectWifiFragment, String.valueOf(txtWifiPassword.getText()))) {
-                    launchTextInfoActivity();
+                    launchNewPasswordActivity();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(selectWifiFragment);
                     builder.setMessage("You did not enter a password, is this correct?").setPositiveButton("Yes", dialogClickListener)
@@ -169,7 +169,7 @@ public class SelectWifiFragment extends AppCompatActivity {
 
     }
 
-    public void adfas(){
+    public void readDisplayMetrics(){
 
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -202,7 +202,7 @@ public class SelectWifiFragment extends AppCompatActivity {
         initializeScreen();
     }
 
-    private void launchTextInfoActivity() {
+    private void launchNewPasswordActivity() {
         Intent theIntent = new Intent(selectWifiFragment, NewPassword.class);
         theIntent.putExtra("step", selectWifiFragment.getResources().getString(R.string.step2));
         startActivity(theIntent);

@@ -127,7 +127,7 @@ public class TextInfoActivity extends AppCompatActivity implements AdapterView.O
 
 
                 // An empty carrier or the first spinner entry falls back to "OTHER". keys is
-                // loaded by secondSpinner at the end of onCreate, before any click can reach this.
+                // loaded by setUpCarrierSpinner at the end of onCreate, before any click can reach this.
                 if (carrierName.length() < 1 || carrierName.equals(keys[0])) {
                     carrierName = "OTHER";
                 }
@@ -163,10 +163,10 @@ public class TextInfoActivity extends AppCompatActivity implements AdapterView.O
             }
         });
         // Loads keys, which the carrier check in the button handler needs.
-        secondSpinner();
+        setUpCarrierSpinner();
     }
 
-    private void secondSpinner() {
+    private void setUpCarrierSpinner() {
         Spinner spinner = (Spinner) findViewById(R.id.spinnerCarrier);
         keys = getResources().getStringArray(R.array.carriers);
         SimpleSpinnerArrayAdapter adapter = new SimpleSpinnerArrayAdapter(this, keys);
@@ -270,8 +270,8 @@ public class TextInfoActivity extends AppCompatActivity implements AdapterView.O
      * ArrayAdapter binds each string into spinner_cell, so that layout must be a TextView.
      */
     public class SimpleSpinnerArrayAdapter extends ArrayAdapter<String> implements SpinnerAdapter {
-        public SimpleSpinnerArrayAdapter(Context context, String[] logoResourceIDs) {
-            super(context, R.layout.spinner_cell, logoResourceIDs);
+        public SimpleSpinnerArrayAdapter(Context context, String[] carrierNames) {
+            super(context, R.layout.spinner_cell, carrierNames);
             /*Custom layout, must be a TextView */
             setDropDownViewResource(R.layout.spinner_cell);
         }

@@ -128,7 +128,7 @@ public class GetDataActivity extends Activity implements LoaderManager.LoaderCal
     {
         // Collects distinct device IDs, so several rows sharing an ID trigger one notification
         // request, not one per row.
-        Set<String> deviceIDSet1 = new HashSet<String>();
+        Set<String> deviceIDSet = new HashSet<String>();
         deleteDeviceStuff();
         deleteNotificationStuff();
         for(SensorServerData note : notes)
@@ -158,14 +158,14 @@ public class GetDataActivity extends Activity implements LoaderManager.LoaderCal
             devices.setROW_CREATED_DATE_TIME(note.getRowCreatedDateTime());
             devices.setDO_ENABLE_PN(note.getDoEnablePN());
             devices.setDO_ENABLE_EMAIL(note.getDoEnableEmail());
-            deviceIDSet1.add(note.getDeviceID());
+            deviceIDSet.add(note.getDeviceID());
 
             ContentValues values = devices.toContentValues();
             itemUri = contentResolver.insert(DeviceContentContract.Notes.CONTENT_URI, values);
 
         }
 
-        getNotificationDataFromServer(deviceIDSet1);
+        getNotificationDataFromServer(deviceIDSet);
 
     }
 

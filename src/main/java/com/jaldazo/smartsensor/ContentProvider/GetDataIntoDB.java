@@ -582,7 +582,7 @@ public class GetDataIntoDB{
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        retrofit2.Call<List<ServerPojo>> call = NetworkUtil.getRetrofitClient().getNotificationDataByDeviceID111(deviceId);
+        retrofit2.Call<List<ServerPojo>> call = NetworkUtil.getRetrofitClient().getNotificationPojosByDeviceID(deviceId);
         call.enqueue(new Callback<List<ServerPojo>>() {
             @Override
             public void onResponse(retrofit2.Call<List<ServerPojo>> call, Response<List<ServerPojo>> response) {

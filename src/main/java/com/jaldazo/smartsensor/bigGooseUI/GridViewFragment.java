@@ -82,7 +82,7 @@ public class GridViewFragment extends Fragment{
         checkUIAgain(3000);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, final View made1View, final int position, long id) {
+            public void onItemClick(AdapterView<?> parent, final View itemView, final int position, long id) {
                 // Tile 0 is ignored while no sensors are stored. Tiles 1 and 2 have no action.
                 if (position==0 && sensorActive) {
                     gridViewCallbacks.gridItemClicked(position);
@@ -96,7 +96,7 @@ public class GridViewFragment extends Fragment{
                     }
                     // Device setup needs GPS or network location turned on. Otherwise the user is
                     // offered the location settings and setup does not start.
-                    if(!checkLocationPermissions()){
+                    if(!isLocationEnabled()){
                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -203,7 +203,7 @@ public class GridViewFragment extends Fragment{
      * Returns true when either location provider is on. An exception from a provider check counts
      * as that provider being off.
      */
-    private boolean checkLocationPermissions(){
+    private boolean isLocationEnabled(){
         LocationManager lm = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = false;
         boolean network_enabled = false;

@@ -124,7 +124,7 @@ public class MasterFragment extends Fragment {
         public ViewPagerAdapter(FragmentManager manager) {
             super(manager);
         }
-        public void doThis(ViewGroup container, int position, Fragment f){
+        public void rememberTreeViewFragment(ViewGroup container, int position, Fragment f){
             if(position==1){
                 treeViewFragment = (TreeViewFragment)f;
             }
@@ -136,7 +136,7 @@ public class MasterFragment extends Fragment {
             // attached instance.
             createdFragment =
                     (Fragment) super.instantiateItem(container, position);
-            doThis(container, position, createdFragment);
+            rememberTreeViewFragment(container, position, createdFragment);
             return createdFragment;
         }
 

@@ -37,7 +37,7 @@ public class TermsAndConditionActivity extends AppCompatActivity {
 
         // The dialog is created before the buttons and the terms text are set up, and it is shown
         // over this layout.
-        showPasswordDialog();
+        showTermsDialog();
 
         initilizeButtons();
         initializeTextTerms();
@@ -124,25 +124,25 @@ public class TermsAndConditionActivity extends AppCompatActivity {
      * Shows the terms_and_condition_alertbox layout in an AlertDialog. Its OK button only
      * dismisses the dialog.
      */
-    public void showPasswordDialog() {
+    public void showTermsDialog() {
         LayoutInflater factory = LayoutInflater.from(this);
-        final View textEntryView = factory.inflate(R.layout.terms_and_condition_alertbox, null);
-        final AlertDialog deleteDialog = new AlertDialog.Builder(this).create();
-        deleteDialog.setView(textEntryView);
-        Button yesButton = (Button) textEntryView.findViewById(R.id.ok_button1);
-        yesButton.setOnClickListener(new View.OnClickListener() {
+        final View dialogView = factory.inflate(R.layout.terms_and_condition_alertbox, null);
+        final AlertDialog termsDialog = new AlertDialog.Builder(this).create();
+        termsDialog.setView(dialogView);
+        Button okButton = (Button) dialogView.findViewById(R.id.ok_button1);
+        okButton.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
             public void onClick(View v) {
 
-                deleteDialog.dismiss();
+                termsDialog.dismiss();
 
             }
 
         });
 
-        deleteDialog.show();
+        termsDialog.show();
 
     }
 

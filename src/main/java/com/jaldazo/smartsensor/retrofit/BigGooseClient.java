@@ -31,7 +31,7 @@ public interface BigGooseClient  {
      * Same endpoint as the method above, but parsed into a different element type.
      */
     @GET("/api/notifications/{deviceid}")
-    Call<List<ServerPojo>> getNotificationDataByDeviceID111(@Path("deviceid") String deviceId);
+    Call<List<ServerPojo>> getNotificationPojosByDeviceID(@Path("deviceid") String deviceId);
 
     @GET("/api/devices/{email}")
     Call<List<SensorServerData>> getSensorServerDataByEmail(@Path("email") String email);
