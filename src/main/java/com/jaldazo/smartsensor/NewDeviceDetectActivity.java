@@ -1027,7 +1027,7 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
         // The receiver is registered only when no scan is pending. A second call only clears the
         // abort flag.
         if (!scanningWifi) {
-            NetworkUtil.debugStatement(String.valueOf("=====START SCANNING WIFI====="));
+            NetworkUtil.debugStatement("=====START SCANNING WIFI=====");
             scanningWifi = true;
             abortedWifi = false;
             // Get notified when the wifi scan results are available
@@ -1588,7 +1588,7 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
          */
         private void initiateWifiScan() {
             NetworkUtil.debugStatement(NetworkUtil.ENTERED_METHOD+    CLASS_NAME +" initiateWifiScan  "+"");
-            NetworkUtil.debugStatement(String.valueOf("DeviceDetectActivity initiateWifiScan"));
+            NetworkUtil.debugStatement("DeviceDetectActivity initiateWifiScan");
             inInitiateWifiScan = true;
             startWifiScan();
         }

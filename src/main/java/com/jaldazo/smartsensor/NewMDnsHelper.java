@@ -309,8 +309,8 @@ public class NewMDnsHelper implements ServiceListener, ServiceTypeListener {
         NetworkUtil.debugStatement(CLASS_NAME + "na1: serviceTypeAdded: " + event);
 
 
-        if (((ServiceEvent) event).getType().contains(SERVICE_TYPE))
-            jmdns.addServiceListener(((ServiceEvent) event).getType(), this);
+        if (event.getType().contains(SERVICE_TYPE))
+            jmdns.addServiceListener(event.getType(), this);
 
 
     }

@@ -176,9 +176,9 @@ public class GetDataIntoDB{
      * retrofitNotificationDataCall.
      */
     private void getNotificationDataFromServer(Set<String> hashset) {
-        Iterator iterator = hashset.iterator();
+        Iterator<String> iterator = hashset.iterator();
         while (iterator.hasNext()){
-            String id = (String)iterator.next();
+            String id = iterator.next();
             retrofitNotificationDataCall(id);
         }
     }

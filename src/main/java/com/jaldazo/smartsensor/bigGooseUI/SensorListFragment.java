@@ -590,8 +590,8 @@ public class SensorListFragment extends Fragment
     public ContentValues toContentValues()
     {
         /* Determine if the value for the check mark should be true or false. Save this in "DoEnablePN" or "DoEnableEmail" */
-        System.out.println("na1: DEFAULT_PN: "+(int)DEFAULT_PN);
-        System.out.println("na1: DEFAULT_EMAIL: "+(int)DEFAULT_EMAIL);
+        System.out.println("na1: DEFAULT_PN: "+DEFAULT_PN);
+        System.out.println("na1: DEFAULT_EMAIL: "+DEFAULT_EMAIL);
         // A byte of 1 maps to "true" and any other value to "false". These are the strings
         // Boolean.valueOf reads back when the screen is rebuilt.
         String notificationPN = DEFAULT_PN == 1 ? "true" : "false";
