@@ -247,7 +247,6 @@ public class AddNewSensorFragment extends AppCompatActivity {
             // Every result is appended to the existing list here, with no frequency or name
             // filtering.
             List<ScanResult> listScanNewSensor = NetworkUtil.getWifiScanResults(true, context);
-            listScanNewSensor.size();
 
             // re-render the list
             for (ScanResult scanResult : listScanNewSensor) {

@@ -2662,7 +2662,6 @@ registerReceiver(deviceFoundReceiver, new IntentFilter("com.jaldazo.smartsensor.
                     break;
                 }
             }
-            ScanResult selectedToAutoConnect = selectedResult;
         } else {
             buttonStart.setVisibility(View.GONE);
             buttonMain.setVisibility(View.GONE);

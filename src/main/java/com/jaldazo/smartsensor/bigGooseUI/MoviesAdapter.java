@@ -58,7 +58,6 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHold
     }
     @Override
     public int getItemViewType(int position) {
-        super.getItemViewType(position);
         // View type 0 is a header row and 1 a notification row. Views missing from the inflated
         // layout stay null in the holder, so binding must test SensorName the same way.
         if (moviesList.get(position).SensorName.equals(TreeViewFragment.HEADER)) {

@@ -96,16 +96,12 @@ public class MultipleSensorListAdapter extends RecyclerView.Adapter<MultipleSens
         // Version, temperature, Wi-Fi and battery are all parsed from the first notification's
         // message.
         String pl = notificationsList.get(0).getMessage();
-        String x = NetworkUtil.getVersionNumber(pl);
-        holder.txt_sensor_version.setText(x);
-        x = this.context.getString(R.string.random_once_a_day) + NetworkUtil.getTemperature(pl);
-        holder.txt_sensor_temp.setText(x);
+        holder.txt_sensor_version.setText(NetworkUtil.getVersionNumber(pl));
+        holder.txt_sensor_temp.setText(this.context.getString(R.string.random_once_a_day) + NetworkUtil.getTemperature(pl));
         // Leak status looks at the whole notification list, not just the first entry.
-        x = NetworkUtil.getWaterLeakStatus(notificationsList);
-        holder.sensor_status.setText(x);
+        holder.sensor_status.setText(NetworkUtil.getWaterLeakStatus(notificationsList));
         holder.sensor_image1.setImageResource(R.drawable.product_watersensor);
-        int w = NetworkUtil.getWifiStrengthImage(pl);
-        holder.wiFiImage.setImageResource(w);
+        holder.wiFiImage.setImageResource(NetworkUtil.getWifiStrengthImage(pl));
         holder.txtWiFi.setText(NetworkUtil.getWifiStrengthText(pl));
         holder.txtBatteryLevel.setText(NetworkUtil.getBatteryStrengthText(pl));
         holder.batteryImage.setImageResource(NetworkUtil.getBatteryStrengthImage(pl));

@@ -632,15 +632,13 @@ public class SensorListFragment extends Fragment
         @Override
         protected void onPostExecute(String result)
         {
-            result.equals("ok");
         }
 
         @Override
         protected String doInBackground(String... params)
         {
             String urlToPost = NetworkUtil.getServerURL() + "/wesapi/ChangeDevice";
-            String postDataParameters = urlParameters;
-            return sendPost(urlToPost, postDataParameters);
+            return sendPost(urlToPost, urlParameters);
         }
 
     }

@@ -39,8 +39,7 @@ public class WaitingSpinner extends AppCompatActivity {
         mCountDownTimer = new CountDownTimer(milisinfuture, 1000) {
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 59999 ms shows 59.
-                Long instanceCountdown = (millisUntilFinished / 1000);
-                textView_counter.setText(String.valueOf(instanceCountdown));
+                textView_counter.setText(String.valueOf(millisUntilFinished / 1000));
             }
 
             @Override
