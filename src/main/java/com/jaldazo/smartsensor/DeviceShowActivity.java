@@ -174,7 +174,7 @@ public class DeviceShowActivity extends AppCompatActivity implements ContinueFra
 
 
         // Restore preferences
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         String email = settings.getString("cur_email", "");
 
@@ -311,7 +311,7 @@ public class DeviceShowActivity extends AppCompatActivity implements ContinueFra
      * Ignores the request code and result arrays and checks READ_CONTACTS again directly. If that
      * permission is missing, a dialog points the user to settings.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
@@ -342,7 +342,7 @@ public class DeviceShowActivity extends AppCompatActivity implements ContinueFra
      * Only a missing WRITE_CONTACTS triggers the request, but it asks for both READ and WRITE.
      * onRequestPermissionsResult does not check request code 1.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void mayRequestContactsPermission() {
         if (checkSelfPermission(Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 1);
@@ -431,7 +431,7 @@ public class DeviceShowActivity extends AppCompatActivity implements ContinueFra
                 new GetServerInfoTask(settings.getString("cur_email", ""), devShowActivity).execute((Void) null);
                 return true;
             case R.id.action_help:
-                settings = getSharedPreferences(PREFS_NAME, 0);
+                settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 String instructions = "home/instructions";
                 // The path is appended with no separator, so the base URL returned here must end
                 // with "/".

@@ -475,7 +475,7 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
         mActivity = this;
         // settings and editor must exist before initializeViews. That call goes straight through
         // afterViews1 and autoStart to startScan, which reads and writes the scanning flags.
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         editor = settings.edit();
         ssidToAdd = settings.getString("keySSID","");
         ssidToAddSecurityKey =  settings.getString("keyWifiPassword","");
@@ -854,7 +854,7 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
         } else {
             // From API 11 on, plain execute() runs tasks one after another. executeOnExecutor on
             // the pool lets this task run alongside the others.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 new GetCFGResult().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mIsViaWifi);
             }
@@ -900,7 +900,7 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
         NetworkUtil.debugStatement("DeviceDetectActivity onFirstAttempFailureResult  after failing to connect to network first time:  " + savedSSID);
         if (savedSSID.equals(chosenWifiSSID)) {
 
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 new GetDeviceVersion().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Sion");
             }
@@ -1157,7 +1157,7 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
         NetworkUtil.debugStatement("entered getErrorCodeFromTIChip ");
         NetworkUtil.loopTillWiFiIsNotNull(mActivity,NetworkUtil.jaldazoNetworkName);
         if(NetworkUtil.isNetWorkJaldazo(NetworkUtil.getConnectedSSID(mActivity))){
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new GetCFGResult().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, false);
             } else {
                 new GetCFGResult().execute(false);
@@ -1203,14 +1203,14 @@ public class NewDeviceDetectActivity extends Activity implements AdapterView.OnI
             // On API 23 and up, a scan starts only when Wi-Fi is active with a known name.
             // Otherwise nothing is started here. Below 23 the dialog lets the user open Wi-Fi
             // settings or scan anyway.
-            if(sdkVersion > 22) {
+            if(sdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if(networkName != null && networkStatus == ConnectivityManager.TYPE_WIFI) {
                     NetworkUtil.debugStatement("deviceDetectActivity startScan() Starting network was null, but now we are connected to " + networkName + "So we will set the starting to this wifi");
                     mStartingWifiNetwork = networkName;
                     initiateWifiScan();
                 }
             }
-            else if(sdkVersion < 23) {
+            else if(sdkVersion < Build.VERSION_CODES.M) {
                 if(networkName != null) {
                     NetworkUtil.debugStatement("deviceDetectActivity startScan() Starting network was null, but now we are connected to " + networkName + "So we will set the starting to this wifi");
                     mStartingWifiNetwork = networkName;
@@ -2356,7 +2356,7 @@ registerReceiver(deviceFoundReceiver, new IntentFilter("com.jaldazo.smartsensor.
                 if(NetworkUtil.isNetWorkJaldazo(ssid)){
                     NetworkUtil.jaldazoNetworkName = ssid.replace("\"","");
                 }
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     new GetDeviceVersion().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Sion");
                 }
@@ -2439,7 +2439,7 @@ registerReceiver(deviceFoundReceiver, new IntentFilter("com.jaldazo.smartsensor.
                  if(NetworkUtil.isNetWorkJaldazo(ssid)){
                     NetworkUtil.jaldazoNetworkName = ssid.replace("\"","");
                 }
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     new GetDeviceVersion().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Sion");
                 }
@@ -2597,7 +2597,7 @@ registerReceiver(deviceFoundReceiver, new IntentFilter("com.jaldazo.smartsensor.
             ArrayList<Object> x = new ArrayList<Object>(2);
             x.add(phoneNumberEmail);
             x.add(userEmail);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new SetDeviceConfiguration().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, x);
             } else {
                 new SetDeviceConfiguration().execute(x);

@@ -54,7 +54,7 @@ public class NotificationsActivity extends AppCompatActivity {
         notificationsList = new ArrayList<>();
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         tvNotificationsHeader = (TextView) findViewById(R.id.notifications_header);
 
@@ -98,7 +98,7 @@ public class NotificationsActivity extends AppCompatActivity {
                 new ContinueFragment().show(getSupportFragmentManager(), "ContinueFragment");
                 return true;
             case R.id.action_help_n:
-                settings = getSharedPreferences(PREFS_NAME, 0);
+                settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 // The help page is the stored base URL plus a fixed path; without a stored value
                 // the default host is used.
                 String jaldazoWeb = settings.getString("keyJaldazoBaseUrl", "https://sensorapp.example");

@@ -96,7 +96,7 @@ public class SelectWifiFragment extends AppCompatActivity {
 
     private void initializeScreen() {
         NetworkUtil.setSharedPrefJaldazoNotFound(selectWifiFragment, false);
-        settings = getSharedPreferences("JaldazoPrefsFile", 0);
+        settings = getSharedPreferences("JaldazoPrefsFile", MODE_PRIVATE);
         String wifiPass1;
         wifiPass1 = settings.getString("keyWifiPassword", "");
         txtWifiName = (EditText) findViewById(R.id.txtStep1WiFiName1);

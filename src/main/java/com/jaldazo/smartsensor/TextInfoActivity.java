@@ -75,7 +75,7 @@ public class TextInfoActivity extends AppCompatActivity implements AdapterView.O
 
         myActivity = this;
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         editTextPhoneNumber10 = (EditText) findViewById(R.id.editTextPhoneNumber10);
 

@@ -59,7 +59,7 @@ public class WifiActivity extends AppCompatActivity {
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         textViewSSID = findViewById(R.id.textViewSSID);
         textViewBeSure = findViewById(R.id.textViewBeSure);
         editTextWiFiPassword = findViewById(R.id.editTextWifiPassword);

@@ -179,8 +179,7 @@ public class GetDataActivity extends Activity implements LoaderManager.LoaderCal
     }
 
     private void retrofitNotificationDataCall(String deviceID) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        settings = getSharedPreferences("JaldazoPrefsFile", 0);
+        settings = getSharedPreferences("JaldazoPrefsFile", MODE_PRIVATE);
 
         DeviceID = deviceID;
         Retrofit retrofit = new Retrofit.Builder()
@@ -262,7 +261,7 @@ public class GetDataActivity extends Activity implements LoaderManager.LoaderCal
     }
 
     private void retrofitCall() {
-        settings = getSharedPreferences("JaldazoPrefsFile", 0);
+        settings = getSharedPreferences("JaldazoPrefsFile", MODE_PRIVATE);
         // With no saved email, the request is sent with an encoded empty string.
         String email = settings.getString("cur_email", "");
         Retrofit retrofit = new Retrofit.Builder()

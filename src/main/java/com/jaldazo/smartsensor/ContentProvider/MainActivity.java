@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
     private void retrofitCall() {
 
 
-        settings = getSharedPreferences("JaldazoPrefsFile", 0);
+        settings = getSharedPreferences("JaldazoPrefsFile", MODE_PRIVATE);
         String email = settings.getString("cur_email", "");
 
         Retrofit retrofit = new Retrofit.Builder()

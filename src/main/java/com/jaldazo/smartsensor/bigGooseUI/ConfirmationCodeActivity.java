@@ -29,7 +29,7 @@ public class ConfirmationCodeActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirmation_code);
-        phoneNumber = getSharedPreferences("JaldazoPrefsFile", 0).getString("keyPhoneNumber", "");
+        phoneNumber = getSharedPreferences("JaldazoPrefsFile", MODE_PRIVATE).getString("keyPhoneNumber", "");
         // There is no SMS service behind the app, so nothing is sent: the screen itself states the
         // code that the user has to enter.
         code = String.valueOf(1000 + new SecureRandom().nextInt(9000));

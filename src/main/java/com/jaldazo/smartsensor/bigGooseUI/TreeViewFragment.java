@@ -1,5 +1,6 @@
 package com.jaldazo.smartsensor.bigGooseUI;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public class TreeViewFragment extends Fragment {
 		@Override
 		public void run() {
 			if(settings==null){
-				settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+				settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			}
 			// Each tick builds a new task because an AsyncTask instance can execute only once.
 			GetServerInfoTask newTask = new GetServerInfoTask(settings.getString("cur_email", ""));
@@ -415,7 +416,7 @@ public class TreeViewFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		if(settings==null){
-			settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+			settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 	}
 

@@ -46,8 +46,8 @@ public class ConnectBattery  extends AppCompatActivity {
     protected void onResume() {
        super.onResume();
 
-        // Mode 0 is MODE_PRIVATE. The file name must match the one the flag is written to.
-        SharedPreferences prefs = getSharedPreferences("JaldazoPrefsFile", 0);
+        // The file name must match the one the flag is written to.
+        SharedPreferences prefs = getSharedPreferences("JaldazoPrefsFile", MODE_PRIVATE);
 
         boolean jaldazoNotFound = prefs.getBoolean(NetworkUtil.JALDAZO_NOT_FOUND, false);
 
@@ -141,7 +141,7 @@ public class ConnectBattery  extends AppCompatActivity {
 
             // The Material alert theme exists from API 21 on; older devices get the default dialog
             // theme.
-            AlertDialog.Builder builder = (android.os.Build.VERSION.SDK_INT >= 21) ?
+            AlertDialog.Builder builder = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) ?
                     new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert)
                     : new AlertDialog.Builder(this);
             builder.setTitle("Next Step:")

@@ -244,7 +244,7 @@ public class NetworkUtil {
     }
 
     private static SharedPreferences prefs(Context ctx) {
-        return ctx.getSharedPreferences(PREFS_NAME, 0);
+        return ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     // ---------------------------------------------------------------- notification text
