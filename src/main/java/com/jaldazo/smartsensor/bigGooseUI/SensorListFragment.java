@@ -725,7 +725,7 @@ public class SensorListFragment extends Fragment
             return;
         }
 
-        // Only element 0 feeds the fields below. The status line at 816 is given the whole list.
+        // Only element 0 feeds the fields below. The status line is given the whole list.
         Notifications notifications = notificationsList.get(0);
 
         /*Last Activity*/
