@@ -2,7 +2,6 @@ package com.jaldazo.smartsensor;
 
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
-import android.util.Base64;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -11,7 +10,6 @@ import com.jaldazo.smartsensor.utils.ServerDevice;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -47,8 +45,7 @@ class GetServerInfoTask extends AsyncTask<Void, Void, Boolean> {
         HttpURLConnection con = null;
 
         try {
-            byte[] emailbytes = mEmail.getBytes("UTF-8");
-            String emailBase64 = Base64.encodeToString(emailbytes, Base64.NO_WRAP | Base64.URL_SAFE);
+            String emailBase64 = com.jaldazo.smartsensor.utils.NetworkUtil.encodeEmail(mEmail);
 
             String url = com.jaldazo.smartsensor.utils.NetworkUtil.getServerURL() + "api/devices/" + emailBase64;
             URL obj = new URL(url);
@@ -78,9 +75,6 @@ class GetServerInfoTask extends AsyncTask<Void, Void, Boolean> {
                 myActivity.serverDeviceList.add(serverDeviceRecord);
             }
             return true;
-        }
-        catch (UnsupportedEncodingException e) {
-            Log.d("GETSERVERINFO", "Encoding email address, error");
         }
         catch(MalformedURLException e) {
             Log.d("GETSERVERINFO", "Malformed URL");
